@@ -1,0 +1,11 @@
+package com.models.vod.interfaces;
+
+import d.d.ArrayMap;
+
+/**
+ * Translates split text through a parser into a result map.
+ */
+public interface Translationer {
+    ArrayMap<String, String> translation(String str, String src, String dst, String split, TranTextParser parser);
+    void release();
+}

@@ -1,0 +1,7 @@
+package com.renbevia;
+
+/**
+ * Empty class; it has no members.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,70 @@
+package com.rendara.utils;
+
+import android.content.Context;
+
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.local.AndroidDnsServer;
+import com.qiniu.android.dns.local.Resolver;
+
+import g.n;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MHttpDns implements n {
+    public static final String TAG = "MHttpDns";
+    public DnsManager dnsManager;
+
+    /**
+     * Resolvers are given in order: two public DNS servers, then the device resolver. If setup
+     * throws, dnsManager stays null and every lookup goes to n.a_3.
+     */
+    public MHttpDns(Context ctx){
+        try {
+            Resolver dns1 = new Resolver(InetAddress.getByName("8.8.8.8"));
+            Resolver dns2 = new Resolver(InetAddress.getByName("1.1.1.1"));
+            IResolver dns3 = AndroidDnsServer.defaultResolver(ctx);
+            dnsManager = new DnsManager(NetworkInfo.normal, new IResolver[]{dns1, dns2, dns3});
+        } catch (Exception e) {
+            e.printStackTrace();
+            dnsManager = null;
+        }
+    }
+
+    @Override
+    public List<InetAddress> lookup(String hostname) {
+        if(dnsManager == null){
+            //默认dns
+            return n.a_3.lookup(hostname);
+        }
+        try{
+            // Each result is an IP string. getAllByName on an IP literal builds the address
+            // without another DNS query.
+            String[] ips = dnsManager.query(hostname);
+            int num = ips == null ? 0 : ips.length;
+            if(num > 0){
+                List<InetAddress> addrs = new ArrayList<>();
+                for(int i = 0; i < num; i++){
+                    InetAddress[] tmp = InetAddress.getAllByName(ips[i]);
+                    addrs.addAll(Arrays.asList(tmp));
+                }
+                // An empty result, or an IOException, falls back to n.a_3.
+                if(addrs.size() > 0)    return addrs;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        //默认dns
+        return n.a_3.lookup(hostname);
+    }
+
+    public void release(){
+        dnsManager = null;
+    }
+}
