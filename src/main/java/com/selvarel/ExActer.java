@@ -18,9 +18,9 @@ import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 import com.utils.AppMain;
 
-import g.w;
-import g.y;
-import g.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -415,15 +415,15 @@ public class ExActer extends ActCls {
 
         @Override
         public void run() {
-            w client = new w(new w.b());
-            z.a builder = new z.a();
-            builder.a("http://static.example/static/ug2ydw78/20257/notice.json");
-            z req = builder.a();
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url("http://static.example/static/ug2ydw78/20257/notice.json");
+            Request req = builder.build();
             String content = "";
             String neinhalt = "";
             try {
-                y call = (y) client.a(req);
-                content = call.a().h.l();
+                Call call = client.newCall(req);
+                content = call.execute().body().string();
             } catch (IOException e1) {
                 e1.printStackTrace();
                 content = "";

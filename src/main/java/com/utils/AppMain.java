@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
@@ -65,7 +65,7 @@ public class AppMain extends Application {
     /**
      * @return DataSource.Factory
      */
-    public static DataSource.Factory buildDataSourceFactory(TransferListener<? super DataSource> listener) {
+    public static DataSource.Factory buildDataSourceFactory(TransferListener listener) {
         // Wraps the HTTP factory so that non-HTTP URIs are also handled; the same listener is
         // passed to both layers.
         return new DefaultDataSourceFactory(mCtx, listener, buildHttpDataSourceFactory(listener));
@@ -74,9 +74,9 @@ public class AppMain extends Application {
     /**
      * @return  HttpDataSource.Factory
      */
-    public static HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener<? super DataSource> listener) {
+    public static HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener listener) {
         // Uses the userAgent set in onCreate; if called before that, the user agent is null.
-        return new DefaultHttpDataSourceFactory(userAgent, listener);
+        return new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(listener);
     }
 
     public static Context ctx() {return mCtx;}

@@ -8,24 +8,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rendara.utils.MLog;
 
-import d.f.i.e_2;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Turns touches on RecyclerView items into click, long-press and vertical fling callbacks for the
  * abstract methods below.
  */
-public abstract class OnRecyclerItemTouchListener implements RecyclerView.r {
+public abstract class OnRecyclerItemTouchListener implements RecyclerView.OnItemTouchListener {
 
     public static final String TAG = "OnRecyclerItemTouchListener";
 
     public RecyclerView recyclerView;
-    public e_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public ItemTouchHelperGestureListener itemTouchHelperGestureListener;
 
     public OnRecyclerItemTouchListener(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         this.itemTouchHelperGestureListener = new ItemTouchHelperGestureListener(this, recyclerView);
-        this.gestureDetector = new e_2(recyclerView.getContext(), itemTouchHelperGestureListener);
+        this.gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), itemTouchHelperGestureListener);
     }
 
     //region @impl [RecyclerView.OnItemTouchListener]
@@ -35,14 +35,14 @@ public abstract class OnRecyclerItemTouchListener implements RecyclerView.r {
         MLog.d(TAG, "onInterceptTouchEvent");
         // Every event is passed to the gesture detector, and false is returned, so the
         // RecyclerView keeps scrolling normally.
-        gestureDetector.a.a(e);
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
     public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         MLog.d(TAG, "onInterceptTouchEvent");
-        this.gestureDetector.a.a(e);
+        this.gestureDetector.onTouchEvent(e);
     }
 
     @Override

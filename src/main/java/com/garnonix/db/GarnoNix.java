@@ -14,13 +14,12 @@ import com.garnonix.db.cls.TranslationDBMgr;
 import com.garnonix.db.interfaces.Translationer;
 import com.garnonix.db.parsers.GoogleTranTextParser;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
-import g.e0;
-import g.e_2;
-import g.w;
-import g.y;
-import g.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -57,7 +56,7 @@ public class GarnoNix implements Translationer {
     public AtomicBoolean specifyIsCN = new AtomicBoolean(false);
     public AtomicBoolean isCNChecked = new AtomicBoolean(false);
     public AtomicBoolean inited = new AtomicBoolean(false);
-    public w ohc = null;
+    public OkHttpClient ohc = null;
     
     public static GarnoNix ins = null;
     
@@ -66,12 +65,12 @@ public class GarnoNix implements Translationer {
      * long at each stage before failing.
      */
     public GarnoNix(){
-        w.b builder = new w.b();
-        builder.a(15, TimeUnit.SECONDS);
-        builder.c(15, TimeUnit.SECONDS);
-        builder.b(15, TimeUnit.SECONDS);
-        builder.v = false;
-        ohc = new w(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
+        builder.followRedirects(false);
+        ohc = builder.build();
     }
     
     /**
@@ -127,15 +126,15 @@ public class GarnoNix implements Translationer {
     /**
      * A null or empty header map adds no headers. The request only carries the given URL.
      */
-    private z genCommonRequest(String baseHost, a<String, String> reqHeader) {
-        z.a builder = new z.a();
+    private Request genCommonRequest(String baseHost, ArrayMap<String, String> reqHeader) {
+        Request.Builder builder = new Request.Builder();
         if ((null == reqHeader ? 0 : reqHeader.size()) > 0) {
             for (String name : reqHeader.keySet()) {
-                builder.a(name, reqHeader.get(name));
+                builder.header(name, reqHeader.get(name));
             }
         }
-        builder.a(baseHost);
-        return builder.a();
+        builder.url(baseHost);
+        return builder.build();
     }
     
     /**
@@ -200,22 +199,22 @@ public class GarnoNix implements Translationer {
      * most four attempts. Without retry there is exactly one attempt. Failures never throw; they
      * yield "".
      */
-    private String getStrFromSer(String baseHost, a<String, String> reqHeader, boolean retry) {
+    private String getStrFromSer(String baseHost, ArrayMap<String, String> reqHeader, boolean retry) {
         String result = "";
-        e0 body = null;
+        ResponseBody body = null;
         int retryCnt = 0;
         try {
             do {
-                e_2 reqClient = null;
+                Call reqClient = null;
                 body = null;
                 
                 try {
-                    z request = genCommonRequest(baseHost, reqHeader);
-                    reqClient = ohc.a(request);
+                    Request request = genCommonRequest(baseHost, reqHeader);
+                    reqClient = ohc.newCall(request);
                     // The body is closed in finally on every attempt, including failed ones, so
                     // connections are not leaked across retries.
-                    body = ((y) reqClient).a().h;
-                    result = body.l();
+                    body = reqClient.execute().body();
+                    result = body.string();
                 } catch (Exception e) {
                     // 请求失败时按重试次数再次请求
                 } finally {
@@ -292,9 +291,9 @@ public class GarnoNix implements Translationer {
         return tkk;
     }
     
-    public a<String, String> genReqHeader() {
+    public ArrayMap<String, String> genReqHeader() {
     
-        a<String, String> headers = new a<>();
+        ArrayMap<String, String> headers = new ArrayMap<>();
         
         Calendar.getInstance().get(Calendar.YEAR);
         headers.put("authority", BASE_HOST.substring(8));
@@ -326,9 +325,9 @@ public class GarnoNix implements Translationer {
             return BASE_HOST_CN;
         }
         if (!isCNChecked.get() && !specifyIsCN.get()) {
-            a<String, String> headers;
+            ArrayMap<String, String> headers;
             try {
-                headers = new a<>();
+                headers = new ArrayMap<>();
                 
                 headers.put("Accept",
                     "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q"
@@ -434,7 +433,7 @@ public class GarnoNix implements Translationer {
         
         String baseUrl;
         String tempUrl;
-        a<String, String> headers = this.genReqHeader();
+        ArrayMap<String, String> headers = this.genReqHeader();
     
         GoogleTranTextParser parser = new GoogleTranTextParser();
     

@@ -12,8 +12,6 @@ import android.net.TrafficStats;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.rendara.R;
@@ -37,12 +35,13 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
-import g.e0;
+import okhttp3.ResponseBody;
 
-import i.a.a.a.e.b;
-import i.a.a.a.e.d_2;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -71,8 +70,8 @@ public class ActCls {
     public UpdateSpeedTask updateSpeedTaskObj;// 更新网速及用量任务对象
     public PayTask payTaskObj;// 支付任务对象
     public FeedBackLogTask feedBackLogTaskObj;// 反馈日志任务
-    public a<String, Future<DownloadUpdateTask>> updateTaskMap = new a<>();// 更新任务与其包名映射
-    public a<String, DownloadUpdateTask> updateTaskObjMap = new a<>();// 更新任务对象与其包名映射
+    public ArrayMap<String, Future<DownloadUpdateTask>> updateTaskMap = new ArrayMap<>();// 更新任务与其包名映射
+    public ArrayMap<String, DownloadUpdateTask> updateTaskObjMap = new ArrayMap<>();// 更新任务对象与其包名映射
     public Future<?> initTask;// 初始化任务，可能为登陆一次，也可能为循环心跳
     public boolean inited;// 是否执行过初始化了
     public UsrInfo usrInfo;// 用户信息类
@@ -205,29 +204,25 @@ public class ActCls {
     /*上传日志，成功返回true，失败返回false*/
     public static boolean uploadLog(Context ctx) {
         if (ctx == null) return false;
-        b ftp = new b();
+        FTPClient ftp = new FTPClient();
         boolean result = false;
         InputStream is = null;
         try {
-            ftp.a(InetAddress.getByName("logsrv.example"), ftp.c, null, -1);
-            if (!AppCompatDelegateImpl.f_2.c(ftp.k)) {
+            ftp.connect(InetAddress.getByName("logsrv.example"));
+            if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
                 return false;
             }
-            if (!ftp.c("upload", "FTP_PASSWORD")) {
+            if (!ftp.login("upload", "FTP_PASSWORD")) {
                 return false;
             }
-            if (AppCompatDelegateImpl.f_2.c(ftp.a(d_2.TYPE, "AEILNTCFRPSBC".substring(2, 3)))) {
-                ftp.G = 2;
-            }
-            ftp.w = 2;
-            ftp.z = null;
-            ftp.y = -1;
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
+            ftp.enterLocalPassiveMode();
             File f1 = new File(Utils.getRootPath(ctx), "dream_log.txt");
             is = new FileInputStream(f1);
             Dev dev = Dev.Ins();
             UsrInfo usrInfo = UsrInfo.Ins();
             String fileName = String.format("%s-%s-%s-%s-%s", dev.getAppID(), usrInfo.getUsrID(), usrInfo.getUsrMAC(), Utils.genGMT8_FullTime(), f1.getName());
-            result = ftp.a(fileName, is);
+            result = ftp.storeFile(fileName, is);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -236,11 +231,11 @@ public class ActCls {
             } catch (Exception ignored) {
             }
             try {
-                ftp.c();
+                ftp.logout();
             } catch (Exception ignored) {
             }
             try {
-                ftp.e();
+                ftp.disconnect();
             } catch (Exception ignored) {
             }
         }
@@ -511,7 +506,7 @@ public class ActCls {
         }
         //更新任务
         if (updateTaskMap != null) {
-            a<String, Future<DownloadUpdateTask>> tmp = updateTaskMap;
+            ArrayMap<String, Future<DownloadUpdateTask>> tmp = updateTaskMap;
             for (String key : tmp.keySet()) {
                 Future<DownloadUpdateTask> f1 = tmp.get(key);
                 if (f1 != null) {
@@ -523,7 +518,7 @@ public class ActCls {
         }
 
         if (updateTaskObjMap != null) {
-            a<String, DownloadUpdateTask> tmp = updateTaskObjMap;
+            ArrayMap<String, DownloadUpdateTask> tmp = updateTaskObjMap;
             for (String key : tmp.keySet()) {
                 DownloadUpdateTask f1 = tmp.get(key);
                 if (f1 != null) {
@@ -591,7 +586,7 @@ public class ActCls {
             return null;
         }
         boolean needPutServerHeaders = false;
-        a<String, String> serverHeaders = new a<>();
+        ArrayMap<String, String> serverHeaders = new ArrayMap<>();
         try {
             String usrID = usrInfo.getUsrID();
             String usrTOKEN = usrInfo.getUsrTOKEN();
@@ -1307,7 +1302,7 @@ public class ActCls {
         @Override
         public void run() {
             InputStream inputStream = null;
-            e0 responseBody = null;
+            ResponseBody responseBody = null;
             FileOutputStream fos = null;
             try {
                 MLog.d(TAG, String.format("DownloadUpdateTask %s", updateApp));
@@ -1342,10 +1337,10 @@ public class ActCls {
                         byte[] buf = new byte[512000];
                         int reqNum = 0;
                         do {
-                            responseBody = OKHttpUtils.getIns().pUrl(downloadUrl).h;
+                            responseBody = OKHttpUtils.getIns().pUrl(downloadUrl).body();
                         }
                         while (responseBody == null && reqNum++ < 3);
-                        inputStream = responseBody.h();
+                        inputStream = responseBody.byteStream();
                         fos = new FileOutputStream(outFile);
                         int len = 0;
                         while ((len = inputStream.read(buf)) > 0) {

@@ -284,7 +284,7 @@ public class UsrInfo {
 
     public long getSysTime() {
         if (sysTime <= 0) {
-            return System.currentTimeMillis();
+            return java.lang.System.currentTimeMillis();
         }
         return sysTime;
     }

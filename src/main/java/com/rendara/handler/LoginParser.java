@@ -271,10 +271,9 @@ public class LoginParser {
         String timeStr = JsonHelper.getAsString(noticeContentObj, "time");
         long noticeShowTimeout = 0;
         try {
+            // "time" is in seconds, as every reader of the duration takes it. Unparsable input
+            // leaves it at 0.
             noticeShowTimeout = Long.parseLong(timeStr);
-            // "time" is in seconds and is stored in milliseconds. For example, "15" gives 15000.
-            // Unparsable input leaves it at 0.
-            noticeShowTimeout *= 1000;
         } catch(Exception e) {
         }
 
@@ -490,6 +489,7 @@ public class LoginParser {
                 continue;
             }
             update.setUrl(url);
+            update.setVersion(newVersion);
             // Here the tip index is the position in the server array, not in the configured
             // package list.
             update.setTips(i < tipSize ? autoPkgTips[i] : selfTip);

@@ -8,21 +8,22 @@ import com.qiniu.android.dns.NetworkInfo;
 import com.qiniu.android.dns.local.AndroidDnsServer;
 import com.qiniu.android.dns.local.Resolver;
 
-import g.n;
+import okhttp3.Dns;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MHttpDns implements n {
+public class MHttpDns implements Dns {
     public static final String TAG = "MHttpDns";
     public DnsManager dnsManager;
 
     /**
      * Resolvers are given in order: two public DNS servers, then the device resolver. If setup
-     * throws, dnsManager stays null and every lookup goes to n.a_3.
+     * throws, dnsManager stays null and every lookup goes to Dns.SYSTEM.
      */
     public MHttpDns(Context ctx){
         try {
@@ -37,10 +38,10 @@ public class MHttpDns implements n {
     }
 
     @Override
-    public List<InetAddress> lookup(String hostname) {
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         if(dnsManager == null){
             //默认dns
-            return n.a_3.lookup(hostname);
+            return Dns.SYSTEM.lookup(hostname);
         }
         try{
             // Each result is an IP string. getAllByName on an IP literal builds the address
@@ -53,7 +54,7 @@ public class MHttpDns implements n {
                     InetAddress[] tmp = InetAddress.getAllByName(ips[i]);
                     addrs.addAll(Arrays.asList(tmp));
                 }
-                // An empty result, or an IOException, falls back to n.a_3.
+                // An empty result, or an IOException, falls back to Dns.SYSTEM.
                 if(addrs.size() > 0)    return addrs;
             }
         } catch (IOException e) {
@@ -61,7 +62,7 @@ public class MHttpDns implements n {
         }
 
         //默认dns
-        return n.a_3.lookup(hostname);
+        return Dns.SYSTEM.lookup(hostname);
     }
 
     public void release(){

@@ -4,18 +4,16 @@ import android.content.Context;
 
 import com.rendara.data.HttpResult;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
-import g.b0;
-import g.c0;
-import g.e0;
-import g.e_2;
-import g.q;
-import g.t;
-import g.v;
-import g.w;
-import g.y;
-import g.z;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 public class OKHttpUtils {
     public static final String TAG = OKHttpUtils.class.getSimpleName();
-    public static w ohc;
+    public static OkHttpClient ohc;
     public static OKHttpUtils okHttpUtils;
     public MHttpDns mHttpDns;
 
@@ -60,7 +58,7 @@ public class OKHttpUtils {
 
     }
 
-    public w getOhc() {
+    public OkHttpClient getOhc() {
         return ohc;
     }
 
@@ -77,15 +75,15 @@ public class OKHttpUtils {
         mHttpDns = new MHttpDns(context);
 
         //超时时间均为30秒，证书校验使用系统默认配置
-        w.b clientBuidler = new w.b()
-                .a(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .a(mHttpDns)
-                .a(false);
+        OkHttpClient.Builder clientBuidler = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .dns(mHttpDns)
+                .retryOnConnectionFailure(false);
         // Every timeout is 30 seconds, so a blocked synchronous call can hold the calling thread
         // for up to that long per phase.
-        ohc = clientBuidler.b();
+        ohc = clientBuidler.build();
     }
 
     /**
@@ -93,22 +91,22 @@ public class OKHttpUtils {
      * status code is only logged, so an error page is returned like a success.
      */
     public String getJsonUrlStr(String url, String json) {
-        e_2 call;
-        e0 cbody = null;
-        b0 body = b0.a(v.b("application/json; charset=utf-8"), json);
-        z.a builder = new z.a();
-        builder.a(url);
-        builder.a("POST", body);
-        z req = builder.a();
+        Call call;
+        ResponseBody cbody = null;
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("POST", body);
+        Request req = builder.build();
         try {
-            call = ohc.a(req);
-            y rc = (y) call;
-            c0 crs = rc.a(); //同步执行
+            call = ohc.newCall(req);
+            Call rc = call;
+            Response crs = rc.execute(); //同步执行
             printHeaders(crs);
-            MLog.d(TAG, String.format("url=%s code=%d", url, crs.d));
+            MLog.d(TAG, String.format("url=%s code=%d", url, crs.code()));
             // The body is closed in finally whether or not reading it succeeds.
-            cbody = crs.h;
-            String rstr = cbody.l();
+            cbody = crs.body();
+            String rstr = cbody.string();
             return rstr;
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,24 +126,24 @@ public class OKHttpUtils {
      * response arrives, only the error message is set and the code keeps its default.
      */
     public HttpResult getJsonUrlStrNew(String url, String json) {
-        e_2 call;
-        e0 cbody = null;
+        Call call;
+        ResponseBody cbody = null;
         HttpResult result = new HttpResult();
-        b0 body = b0.a(v.b("application/json; charset=utf-8"), json);
-        z.a builder = new z.a();
-        builder.a(url);
-        builder.a("POST", body);
-        z req = builder.a();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("POST", body);
+        Request req = builder.build();
         try {
-            call = ohc.a(req);
-            y rc = (y) call;
-            c0 crs = rc.a(); //同步执行
-            result.setCode(crs.d);
+            call = ohc.newCall(req);
+            Call rc = call;
+            Response crs = rc.execute(); //同步执行
+            result.setCode(crs.code());
             printHeaders(crs);
             MLog.d(TAG, String.format("url=%s code=%d", url, result.getCode()));
 
-            cbody = crs.h;
-            String rstr = cbody.l();
+            cbody = crs.body();
+            String rstr = cbody.string();
             result.setResult(rstr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,17 +165,17 @@ public class OKHttpUtils {
      * Sends form data. With no body entries, no method is set, so the request goes out with the
      * builder's default method rather than POST.
      */
-    public String getJsonUrlStr(String url, a<String, String> heads, a<String, String> bodys) {
+    public String getJsonUrlStr(String url, Map<String, String> heads, ArrayMap<String, String> bodys) {
 
-        e0 cbody = null;
-        z.a builder = new z.a();
+        ResponseBody cbody = null;
+        Request.Builder builder = new Request.Builder();
         if (null != heads && heads.size() > 0) {
             String key = null;
             String val = null;
             for (Iterator<String> it = heads.keySet().iterator(); it.hasNext(); ) {
                 key = it.next();
                 val = heads.get(key);
-                builder.a(key, val);
+                builder.header(key, val);
             }
         }
         if (null != bodys && bodys.size() > 0) {
@@ -196,25 +194,26 @@ public class OKHttpUtils {
                 } else if (val == null) {
                     throw new NullPointerException("value == null");
                 } else {
-                    // Names and values are escaped with the same character set and flags.
-                    encodedNames.add(t.a(key, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                    encodedValues.add(t.a(val, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                    // FormBody.Builder escapes names and values with the same character set.
+                    encodedNames.add(key);
+                    encodedValues.add(val);
                 }
 
             }
-            q bodyBuilder = new q(encodedNames, encodedValues);
-            builder.a("POST", bodyBuilder);
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
+            for (int i = 0; i < encodedNames.size(); i++) bodyBuilder.add(encodedNames.get(i), encodedValues.get(i));
+            builder.method("POST", bodyBuilder.build());
         }
-        builder.a(url);
-        z req = builder.a();
+        builder.url(url);
+        Request req = builder.build();
         try {
-            e_2 call = ohc.a(req);
-            y rc = (y) call;
-            c0 crs = rc.a(); //同步执行
-            MLog.d(TAG, String.format("url=%s code=%d", url, crs.d));
+            Call call = ohc.newCall(req);
+            Call rc = call;
+            Response crs = rc.execute(); //同步执行
+            MLog.d(TAG, String.format("url=%s code=%d", url, crs.code()));
 
-            cbody = crs.h;
-            String rstr = cbody.l();
+            cbody = crs.body();
+            String rstr = cbody.string();
             return rstr;
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,28 +233,28 @@ public class OKHttpUtils {
      * failure.
      */
     public String getUrlStr(String url, Map<String, String> heads) {
-        e0 cbody = null;
-        z.a builder = new z.a();
+        ResponseBody cbody = null;
+        Request.Builder builder = new Request.Builder();
         if (null != heads && heads.size() > 0) {
             String key = null;
             String val = null;
             for (Iterator<String> it = heads.keySet().iterator(); it.hasNext(); ) {
                 key = it.next();
                 val = heads.get(key);
-                builder.a(key, val);
+                builder.header(key, val);
             }
         }
 
-        builder.a(url);
-        z req = builder.a();
+        builder.url(url);
+        Request req = builder.build();
         try {
-            e_2 call = ohc.a(req);
-            y rc = (y) call;
-            c0 crs = rc.a(); //同步执行
-            MLog.d(TAG, String.format("url=%s code=%d", url, crs.d));
+            Call call = ohc.newCall(req);
+            Call rc = call;
+            Response crs = rc.execute(); //同步执行
+            MLog.d(TAG, String.format("url=%s code=%d", url, crs.code()));
 
-            cbody = crs.h;
-            String rstr = cbody.l();
+            cbody = crs.body();
+            String rstr = cbody.string();
             return rstr;
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,30 +272,30 @@ public class OKHttpUtils {
     /**
      * Currently a no-op. getUrlBoby may pass null here, so any future body must handle null.
      */
-    public void printHeaders(c0 crs) {
+    public void printHeaders(Response crs) {
     }
 
     /**
      * The returned body is left open, and the caller must close it. Returns null when the request
      * fails.
      */
-    public e0 getUrlBoby(String url) {
-        c0 pUrl = pUrl(url);
+    public ResponseBody getUrlBoby(String url) {
+        Response pUrl = pUrl(url);
         printHeaders(pUrl);
         if (null == pUrl) {
             return null;
         }
-        return pUrl.h;
+        return pUrl.body();
     }
     public String getUrlStr(String url) {
         MLog.d(TAG, "getUrlStr " + url);
-        c0 pUrl = pUrl(url);
-        e0 b = null;
+        Response pUrl = pUrl(url);
+        ResponseBody b = null;
         try {
             // If pUrl returned null, this throws inside the try block, and the method returns
             // null.
-            b = pUrl.h;
-            String bstr = b.l();
+            b = pUrl.body();
+            String bstr = b.string();
             return bstr;
         } catch (Exception e) {
             //请求或读取失败时返回null
@@ -311,17 +310,17 @@ public class OKHttpUtils {
     /**
      * Returns the raw response, or null on failure. The caller owns the response and its body.
      */
-    public c0 pUrl(String url) {
+    public Response pUrl(String url) {
 
 
-        z.a builder = new z.a();
-        builder.a(url);
-        z req = builder.a();
-        e_2 call = null;
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request req = builder.build();
+        Call call = null;
         try {
-            call = ohc.a(req);
-            y rc = (y) call;
-            c0 crs = rc.a(); //同步执行
+            call = ohc.newCall(req);
+            Call rc = call;
+            Response crs = rc.execute(); //同步执行
             return crs;
         } catch (Exception e) {
             //请求失败时返回null

@@ -14,7 +14,7 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.OKHttpUtils;
 import com.utils.EXVAL;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +32,7 @@ public class CRLiveHelper {
     public static final String TAG = "CRLiveHelper";
     public Future<?> scanChalListTask;
     public ScanChalListTask scanChalListTaskObj;
-    public a<String, ArrayList<Chal>> kindVals;
+    public ArrayMap<String, ArrayList<Chal>> kindVals;
     public ArrayList<Kind> kindKeys;
     public int chalTotalNum, curChalIndex, kindTotalNum, curKindChalNum, kindIndex, selChalIndex, selKindChalNum, selKindIndex;
     public AtomicBoolean isListOk = new AtomicBoolean(false);
@@ -231,7 +231,7 @@ public class CRLiveHelper {
                 String valStr = "";
                 UsrInfo uInfo = UsrInfo.Ins();
                 CYUtil.genXak(uInfo);
-                a<String, String> hdMap = new a<>();
+                ArrayMap<String, String> hdMap = new ArrayMap<>();
                 hdMap.put(EXVAL.HEADER_KEYS[2], uInfo.getXak());
                 int tryTimes = 0;
 
@@ -243,9 +243,9 @@ public class CRLiveHelper {
                 MLog.d(TAG, String.format("ScanChalListTask valStr = %s", valStr));
                 ChalListParser cp = new ChalListParser();
                 cp.parse(valStr);
-                hostCls.kindVals = new a<>();
+                hostCls.kindVals = new ArrayMap<>();
                 hostCls.kindKeys = new ArrayList<>();
-                hostCls.kindVals.putAll(cp.getKindVals());
+                hostCls.kindVals.putAll((java.util.Map<String, ArrayList<Chal>>) cp.getKindVals());
                 hostCls.kindKeys.addAll(cp.getKindKeys());
 
                 hostCls.curChalIndex = cp.getCurChalIndex();

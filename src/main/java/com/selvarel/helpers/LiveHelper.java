@@ -10,7 +10,7 @@ import com.rendara.cls.ActCls;
 import com.rendara.interfaces.OnActListener;
 import com.rendara.utils.MLog;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public class LiveHelper {
     public static final String TAG = "LiveHelper";
 
     public ArrayList<Kind> kindKeys;//列表中的种类标签
-    public a<String, ArrayList<Chal>> kindVals;//列表中的频道信息
+    public ArrayMap<String, ArrayList<Chal>> kindVals;//列表中的频道信息
     public int kindTotalNum;//类别个数
     public int chalTotalNum;//频道总个数
     public AtomicBoolean isListOk = new AtomicBoolean(false);//列表数据是否获取成功
@@ -272,7 +272,7 @@ public class LiveHelper {
             // These locals capture the lists held before the scan; the fields are then replaced by
             // fresh containers rather than filled in place, so a reader holding the old lists
             // never sees them change mid-parse.
-            a<String, ArrayList<Chal>> kindVals = hostCls.kindVals;
+            ArrayMap<String, ArrayList<Chal>> kindVals = hostCls.kindVals;
             ArrayList<Kind> kindKeys = hostCls.kindKeys;
             try {
                 int num = 0;
@@ -291,10 +291,10 @@ public class LiveHelper {
                 MLog.d(TAG, String.format("ScanChalListTask valStr = %s", valStr));
                 ChalListParser parser = new ChalListParser();
                 parser.parse(valStr);
-                hostCls.kindVals = new a<>();
+                hostCls.kindVals = new ArrayMap<>();
                 hostCls.kindKeys = new ArrayList<>();
 
-                hostCls.kindVals.putAll(parser.getKindVals());
+                hostCls.kindVals.putAll((java.util.Map<String, ArrayList<Chal>>) parser.getKindVals());
                 hostCls.kindKeys.addAll(parser.getKindKeys());
 
                 hostCls.curChalIndex = parser.getCurChalIndex();

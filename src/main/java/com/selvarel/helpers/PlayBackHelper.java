@@ -19,7 +19,7 @@ import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 import com.utils.AppMain;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class PlayBackHelper extends ActCls {
     public static final String TAG = "PlayBackHelper";
     public SparseArray<Chal> chalArr;//频道数组
     public SparseArray<ChalDate> dateArr;//日期数组
-    public a<String, a<String, SparseArray<EpgObj>>> epgArr;//频道-日期-节目的多维数组
+    public ArrayMap<String, ArrayMap<String, SparseArray<EpgObj>>> epgArr;//频道-日期-节目的多维数组
     public int chalNum;//频道个数
     public int dateNum;//日期个数
     public List<OnEpgListener> onEpgListeners = new ArrayList<>();
@@ -134,7 +134,7 @@ public class PlayBackHelper extends ActCls {
                     actCls.chalArr.clear();
                 }
 
-                actCls.epgArr = new a<String, a<String, SparseArray<EpgObj>>>();
+                actCls.epgArr = new ArrayMap<String, ArrayMap<String, SparseArray<EpgObj>>>();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
                 Calendar calendar = Calendar.getInstance();
                 actCls.dateArr = new SparseArray<ChalDate>();
@@ -212,12 +212,12 @@ public class PlayBackHelper extends ActCls {
                 int epgsNum = -1;
                 // Reading epgArr assumes a channel scan has created it; before that it is null and
                 // this throws.
-                a<String, SparseArray<EpgObj>> epgedChal = hostCls.epgArr.get(chalId);
+                ArrayMap<String, SparseArray<EpgObj>> epgedChal = hostCls.epgArr.get(chalId);
                 epgsNum = epgedChal == null ? 0 : epgedChal.size();
                 // A channel with no dates cached gets a fresh empty map, replacing any existing
                 // empty one.
                 if (epgsNum <= 0) {
-                    hostCls.epgArr.put(chalId, new a<String, SparseArray<EpgObj>>());
+                    hostCls.epgArr.put(chalId, new ArrayMap<String, SparseArray<EpgObj>>());
                     epgedChal = hostCls.epgArr.get(chalId);
                 }
                 epgs = epgedChal.get(date);

@@ -10,7 +10,7 @@ import com.rendara.utils.AppAdapter;
 import com.renbevia.R;
 import com.utils.AppMain;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class ChalListParser {
 
     public ArrayList<Chal> allList;
     public ArrayList<Kind> kindKeys;
-    public a<String, ArrayList<Chal>> kindVals;
+    public ArrayMap<String, ArrayList<Chal>> kindVals;
 
     public Kind tmpKind;
 
@@ -184,7 +184,7 @@ public class ChalListParser {
         return kindTotalNum;
     }
 
-    public a<String, ArrayList<Chal>> getKindVals() {
+    public ArrayMap<String, ArrayList<Chal>> getKindVals() {
         return kindVals;
     }
 
@@ -196,7 +196,7 @@ public class ChalListParser {
         this.kindTotalNum = this.curKindChalNum = this.kindIndex = this.curChalIndex = this.chalTotalNum = 0;
         this.allList = new ArrayList<Chal>();
 
-        this.kindVals = new a<String, ArrayList<Chal>>();
+        this.kindVals = new ArrayMap<String, ArrayList<Chal>>();
 
         this.kindKeys = new ArrayList<Kind>();
 

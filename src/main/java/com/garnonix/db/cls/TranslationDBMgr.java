@@ -7,8 +7,8 @@ import com.garnonix.db.dao.TranslationEntryDao;
 import com.garnonix.db.datas.GLangParam;
 import com.garnonix.db.datas.TranslationEntry;
 
-import i.b.a.k.f_2;
-import i.b.a.k.g_2;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -103,36 +103,36 @@ public class TranslationDBMgr {
     /**
      * 查询条件接口, 满足特定条件的查询接口. 具体的查询使用toList 或者 unique
      */
-    public f_2<GLangParam> getGLangParamQuery(String code) {
+    public Query<GLangParam> getGLangParamQuery(String code) {
         if(dataDB == null){
             return null;
         }
-        g_2<GLangParam> queryBuilder = dataDB.getWDaoSession().getGLangParamDao().queryBuilder();
-        queryBuilder.a(GLangParamDao.Properties.Code.a(code));
-        f_2<GLangParam> query = queryBuilder.a();
+        QueryBuilder<GLangParam> queryBuilder = dataDB.getWDaoSession().getGLangParamDao().queryBuilder();
+        queryBuilder.where(GLangParamDao.Properties.Code.eq(code));
+        Query<GLangParam> query = queryBuilder.build();
         return query;
     }
 
     /**
      * Returns null before init, so callers must check the result before running the query.
      */
-    public f_2<TranslationEntry> getTranslationEntryQuery(String srcText, String dstLang) {
+    public Query<TranslationEntry> getTranslationEntryQuery(String srcText, String dstLang) {
         if(dataDB == null){
             return null;
         }
-        g_2<TranslationEntry> queryBuilder = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder();
-        queryBuilder.a(TranslationEntryDao.Properties.SrcText.a(srcText), TranslationEntryDao.Properties.DstLang.a(dstLang));
-        f_2<TranslationEntry> query = queryBuilder.a();
+        QueryBuilder<TranslationEntry> queryBuilder = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder();
+        queryBuilder.where(TranslationEntryDao.Properties.SrcText.eq(srcText), TranslationEntryDao.Properties.DstLang.eq(dstLang));
+        Query<TranslationEntry> query = queryBuilder.build();
         return query;
     }
 
-    public f_2<TranslationEntry> getTranslationEntryQueryTrans(String translationText, String dstLang) {
+    public Query<TranslationEntry> getTranslationEntryQueryTrans(String translationText, String dstLang) {
         if(dataDB == null){
             return null;
         }
-        g_2<TranslationEntry> queryBuilder = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder();
-        queryBuilder.a(TranslationEntryDao.Properties.TranslationText.a(translationText), TranslationEntryDao.Properties.DstLang.a(dstLang));
-        f_2<TranslationEntry> query = queryBuilder.a();
+        QueryBuilder<TranslationEntry> queryBuilder = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder();
+        queryBuilder.where(TranslationEntryDao.Properties.TranslationText.eq(translationText), TranslationEntryDao.Properties.DstLang.eq(dstLang));
+        Query<TranslationEntry> query = queryBuilder.build();
         return query;
     }
 
@@ -214,10 +214,10 @@ public class TranslationDBMgr {
         if(dataDB == null){
             return null;
         }
-        g_2<GLangParam> queryBuilder = dataDB.getWDaoSession().getGLangParamDao().queryBuilder();
-        queryBuilder.a(GLangParamDao.Properties.Code.a(code));
+        QueryBuilder<GLangParam> queryBuilder = dataDB.getWDaoSession().getGLangParamDao().queryBuilder();
+        queryBuilder.where(GLangParamDao.Properties.Code.eq(code));
         // Expects at most one match; the unique index on CODE keeps stored codes from repeating.
-        GLangParam entityOne = queryBuilder.d();
+        GLangParam entityOne = queryBuilder.unique();
         return entityOne;
     }
 
@@ -228,9 +228,9 @@ public class TranslationDBMgr {
         if(dataDB == null){
             return null;
         }
-        g_2<TranslationEntry> queryBuilder = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder();
-        queryBuilder.a(TranslationEntryDao.Properties.SrcText.a(srcText), TranslationEntryDao.Properties.DstLang.a(dstLang));
-        List<TranslationEntry> datas = queryBuilder.c();
+        QueryBuilder<TranslationEntry> queryBuilder = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder();
+        queryBuilder.where(TranslationEntryDao.Properties.SrcText.eq(srcText), TranslationEntryDao.Properties.DstLang.eq(dstLang));
+        List<TranslationEntry> datas = queryBuilder.list();
         if(datas != null && datas.size() > 0){
             return datas.get(0);
         }
@@ -245,9 +245,9 @@ public class TranslationDBMgr {
         if(dataDB == null){
             return null;
         }
-        g_2<TranslationEntry> queryBuilder = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder();
-        queryBuilder.a(TranslationEntryDao.Properties.TranslationText.a(translationText), TranslationEntryDao.Properties.DstLang.a(dstLang));
-        List<TranslationEntry> datas = queryBuilder.c();
+        QueryBuilder<TranslationEntry> queryBuilder = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder();
+        queryBuilder.where(TranslationEntryDao.Properties.TranslationText.eq(translationText), TranslationEntryDao.Properties.DstLang.eq(dstLang));
+        List<TranslationEntry> datas = queryBuilder.list();
         if(datas != null && datas.size() > 0){
             return datas.get(0);
         }

@@ -3,14 +3,16 @@ package com.garnonix.db.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import i.b.a.b;
-import i.b.a.h.g_2;
-import i.b.a.i.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 1): knows all DAOs.
  */
-public class DaoMaster extends b {
+public class DaoMaster extends AbstractDaoMaster {
 
     /**
      * Raising this makes DevOpenHelper drop and recreate every table, which erases all stored
@@ -21,14 +23,14 @@ public class DaoMaster extends b {
     /**
      * Creates underlying database table using DAOs.
      */
-    public static void createAllTables(i.b.a.h.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // The tables are independent, so their order here does not matter.
         GLangParamDao.createTable(db, ifNotExists);
         TranslationEntryDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(i.b.a.h.a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         GLangParamDao.dropTable(db, ifExists);
         TranslationEntryDao.dropTable(db, ifExists);
     }
@@ -37,7 +39,7 @@ public class DaoMaster extends b {
      * Convenience method using a {@link DevOpenHelper}, which drops all tables on upgrade.
      */
     public static DaoSession newDevSession(Context context, String name) {
-        i.b.a.h.a db = new DevOpenHelper(context, name).getWritableDb();
+        Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
@@ -46,10 +48,10 @@ public class DaoMaster extends b {
      * Wraps a plain platform database so that it fits the library's database type.
      */
     public DaoMaster(SQLiteDatabase db) {
-        this(new g_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(i.b.a.h.a db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Every DAO used by a session has to be registered here, or DaoSession gets no config for
         // it from daoConfigMap.
@@ -59,18 +61,18 @@ public class DaoMaster extends b {
 
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 
     /**
      * Calls createAllTables in onCreate.
      */
-    public static abstract class OpenHelper extends i.b.a.h.b {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
@@ -81,7 +83,7 @@ public class DaoMaster extends b {
         }
 
         @Override
-        public void onCreate(i.b.a.h.a db) {
+        public void onCreate(Database db) {
             createAllTables(db, false);
         }
     }
@@ -98,7 +100,7 @@ public class DaoMaster extends b {
         }
 
         @Override
-        public void onUpgrade(i.b.a.h.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // An upgrade discards all data; there is no migration path.
             dropAllTables(db, true);
             onCreate(db);

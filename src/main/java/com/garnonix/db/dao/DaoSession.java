@@ -3,31 +3,33 @@ package com.garnonix.db.dao;
 import com.garnonix.db.datas.GLangParam;
 import com.garnonix.db.datas.TranslationEntry;
 
-import i.b.a.c;
-import i.b.a.i.d_2;
-import i.b.a.j.a;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
-    public final a gLangParamDaoConfig;
-    public final a translationEntryDaoConfig;
+    public final DaoConfig gLangParamDaoConfig;
+    public final DaoConfig translationEntryDaoConfig;
 
     public final GLangParamDao gLangParamDao;
     public final TranslationEntryDao translationEntryDao;
 
-    public DaoSession(i.b.a.h.a db, d_2 type, Map<Class<? extends i.b.a.a<?, ?>>, a>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Each session copies the shared config, so identity scopes are not shared between
         // sessions.
-        gLangParamDaoConfig = new a(daoConfigMap.get(GLangParamDao.class));
-        gLangParamDaoConfig.a(type);
+        gLangParamDaoConfig = daoConfigMap.get(GLangParamDao.class).clone();
+        gLangParamDaoConfig.initIdentityScope(type);
 
-        translationEntryDaoConfig = new a(daoConfigMap.get(TranslationEntryDao.class));
-        translationEntryDaoConfig.a(type);
+        translationEntryDaoConfig = daoConfigMap.get(TranslationEntryDao.class).clone();
+        translationEntryDaoConfig.initIdentityScope(type);
 
         gLangParamDao = new GLangParamDao(gLangParamDaoConfig, this);
         translationEntryDao = new TranslationEntryDao(translationEntryDaoConfig, this);
@@ -40,8 +42,8 @@ public class DaoSession extends c {
      * Clears only this session's identity scopes; database rows are not touched.
      */
     public void clear() {
-        gLangParamDaoConfig.a();
-        translationEntryDaoConfig.a();
+        gLangParamDaoConfig.clearIdentityScope();
+        translationEntryDaoConfig.clearIdentityScope();
     }
 
     public GLangParamDao getGLangParamDao() {

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.garnonix.db.datas.GLangParam;
 
-import i.b.a.a;
-import i.b.a.f_2;
-import i.b.a.h.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "GLANG_PARAM".
 */
-public class GLangParamDao extends a<GLangParam, Long> {
+public class GLangParamDao extends AbstractDao<GLangParam, Long> {
 
     public static final String TABLENAME = "GLANG_PARAM";
 
@@ -25,51 +27,51 @@ public class GLangParamDao extends a<GLangParam, Long> {
          * The column order 0 to 2 must match the cursor offsets in readEntity and the bind indexes
          * 1 to 3.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 Code = new f_2(1, String.class, "code", false, "CODE");
-        public final static f_2 Lang = new f_2(2, String.class, "lang", false, "LANG");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Code = new Property(1, String.class, "code", false, "CODE");
+        public final static Property Lang = new Property(2, String.class, "lang", false, "LANG");
     }
 
 
-    public GLangParamDao(i.b.a.j.a config) {
+    public GLangParamDao(DaoConfig config) {
         super(config);
     }
     
-    public GLangParamDao(i.b.a.j.a config, DaoSession daoSession) {
+    public GLangParamDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(i.b.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"GLANG_PARAM\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"GLANG_PARAM\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CODE\" TEXT NOT NULL ," + // 1: code
                 "\"LANG\" TEXT NOT NULL );"); // 2: lang
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_GLANG_PARAM_CODE" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_GLANG_PARAM_CODE" +
                 " ON \"GLANG_PARAM\"" +
                 " (\"CODE\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(i.b.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GLANG_PARAM\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(c stmt, GLangParam entity) {
-        stmt.c();
+    public final void bindValues(DatabaseStatement stmt, GLangParam entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id is left unbound, so SQLite assigns the next AUTOINCREMENT key.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // CODE and LANG are NOT NULL; a null value from the entity makes the insert fail.
-        stmt.a(2, entity.getCode());
-        stmt.a(3, entity.getLang());
+        stmt.bindString(2, entity.getCode());
+        stmt.bindString(3, entity.getLang());
     }
 
     @Override

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.garnonix.db.datas.TranslationEntry;
 
-import i.b.a.a;
-import i.b.a.f_2;
-import i.b.a.h.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "TRANSLATION_ENTRY".
 */
-public class TranslationEntryDao extends a<TranslationEntry, Long> {
+public class TranslationEntryDao extends AbstractDao<TranslationEntry, Long> {
 
     public static final String TABLENAME = "TRANSLATION_ENTRY";
 
@@ -24,57 +26,57 @@ public class TranslationEntryDao extends a<TranslationEntry, Long> {
         /**
          * Positions 0 to 4 must match the readEntity offsets and the bind slots 1 to 5.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 SrcText = new f_2(1, String.class, "srcText", false, "SRC_TEXT");
-        public final static f_2 TranslationText = new f_2(2, String.class, "translationText", false, "TRANSLATION_TEXT");
-        public final static f_2 SrcLang = new f_2(3, String.class, "srcLang", false, "SRC_LANG");
-        public final static f_2 DstLang = new f_2(4, String.class, "dstLang", false, "DST_LANG");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SrcText = new Property(1, String.class, "srcText", false, "SRC_TEXT");
+        public final static Property TranslationText = new Property(2, String.class, "translationText", false, "TRANSLATION_TEXT");
+        public final static Property SrcLang = new Property(3, String.class, "srcLang", false, "SRC_LANG");
+        public final static Property DstLang = new Property(4, String.class, "dstLang", false, "DST_LANG");
     }
 
 
-    public TranslationEntryDao(i.b.a.j.a config) {
+    public TranslationEntryDao(DaoConfig config) {
         super(config);
     }
     
-    public TranslationEntryDao(i.b.a.j.a config, DaoSession daoSession) {
+    public TranslationEntryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(i.b.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"TRANSLATION_ENTRY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TRANSLATION_ENTRY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SRC_TEXT\" TEXT NOT NULL ," + // 1: srcText
                 "\"TRANSLATION_TEXT\" TEXT NOT NULL ," + // 2: translationText
                 "\"SRC_LANG\" TEXT NOT NULL ," + // 3: srcLang
                 "\"DST_LANG\" TEXT NOT NULL );"); // 4: dstLang
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_TRANSLATION_ENTRY_SRC_TEXT_DST_LANG" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_TRANSLATION_ENTRY_SRC_TEXT_DST_LANG" +
                 " ON \"TRANSLATION_ENTRY\"" +
                 " (\"SRC_TEXT\" ASC,\"DST_LANG\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(i.b.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TRANSLATION_ENTRY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(c stmt, TranslationEntry entity) {
-        stmt.c();
+    public final void bindValues(DatabaseStatement stmt, TranslationEntry entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // Leaving the id unbound lets AUTOINCREMENT choose the key.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // All four text columns are NOT NULL; any null field makes the insert fail.
-        stmt.a(2, entity.getSrcText());
-        stmt.a(3, entity.getTranslationText());
-        stmt.a(4, entity.getSrcLang());
-        stmt.a(5, entity.getDstLang());
+        stmt.bindString(2, entity.getSrcText());
+        stmt.bindString(3, entity.getTranslationText());
+        stmt.bindString(4, entity.getSrcLang());
+        stmt.bindString(5, entity.getDstLang());
     }
 
     @Override

@@ -15,10 +15,10 @@ import com.rendara.utils.MLog;
 import com.models.vod.utils.EXUtils;
 import com.renbevia.R;
 
-import d.d.a;
-import d.d.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class ChalListParser {
         StringBuilder zhChnSb = new StringBuilder();
         StringBuilder zhHantSb = new StringBuilder();
 
-        final f_2<TranslationEntry> trans = TranslationDBMgr.Ins()
+        final Query<TranslationEntry> trans = TranslationDBMgr.Ins()
                 .getTranslationEntryQuery("", "");
         String dstLan = EXUtils.getDstLang(context);
         MLog.d(TAG, "dstLang=" + dstLan);
@@ -179,9 +179,9 @@ public class ChalListParser {
             String origin = chal.getName();
             // The cached query is reused, with parameter 0 set to the source text and parameter 1
             // set to the target language on every pass.
-            trans.a(0, origin);
-            trans.a(1, dstLan);
-            TranslationEntry entry = trans.d();
+            trans.setParameter(0, origin);
+            trans.setParameter(1, dstLan);
+            TranslationEntry entry = trans.unique();
             if(null == entry){
                 // Names with Chinese text go to one batch, names with lowercase letters to the
                 // other, and names with neither are left untranslated.
@@ -211,7 +211,7 @@ public class ChalListParser {
         // Both batches are sent with the same default source language from resources; only their
         // grouping differs.
         String def_src_lan = context.getString(R.string.google_translation_def_src_lang);
-        h_2 translations = new a<>();
+        SimpleArrayMap translations = new ArrayMap<>();
         GarnoNix gtranslationer = GarnoNix.Ins();
 
         for (int i=0; i<zhChnNum; i++){
@@ -221,7 +221,7 @@ public class ChalListParser {
             if(null != result){
                 // Results from every chunk merge into one map keyed by original text, and a later
                 // chunk overwrites an earlier one for the same key.
-                translations.putAll((h_2) result);
+                translations.putAll((SimpleArrayMap) result);
             }
         }
         for (int i=0; i<zhChtNum; i++){
@@ -229,7 +229,7 @@ public class ChalListParser {
             Map<String, String> result = gtranslationer.translation(builder.toString(),
                     def_src_lan, dstLan, "\n");
             if(null != result){
-                translations.putAll((h_2) result);
+                translations.putAll((SimpleArrayMap) result);
             }
         }
 

@@ -15,10 +15,10 @@ import com.rendara.utils.MLog;
 import com.models.vod.utils.EXUtils;
 import com.renbevia.R;
 
-import d.d.a;
-import d.d.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class EpgParser {
         StringBuilder zhChnSb = new StringBuilder();
         StringBuilder zhHantSb = new StringBuilder();
 
-        final f_2<TranslationEntry> trans = TranslationDBMgr.Ins()
+        final Query<TranslationEntry> trans = TranslationDBMgr.Ins()
                 .getTranslationEntryQuery("", "");
         String dstLan = EXUtils.getDstLang(context);
         MLog.d(TAG, "dstLang=" + dstLan);
@@ -159,9 +159,9 @@ public class EpgParser {
             String origin = epg.getTitle();
             // Parameter 0 is the original title and parameter 1 is the target language for the
             // cache lookup.
-            trans.a(0, origin);
-            trans.a(1, dstLan);
-            TranslationEntry entry = trans.d();
+            trans.setParameter(0, origin);
+            trans.setParameter(1, dstLan);
+            TranslationEntry entry = trans.unique();
             if(null == entry){
                 // Titles with Chinese text go to one batch, titles with lowercase letters to the
                 // other, and titles with neither are never sent.
@@ -190,7 +190,7 @@ public class EpgParser {
         int zhChnNum = zhChnList.size();
         int zhChtNum = zhHantList.size();
         String def_src_lan = context.getString(R.string.google_translation_def_src_lang);
-        h_2 translations = new a<>();
+        SimpleArrayMap translations = new ArrayMap<>();
         GarnoNix gtranslationer = GarnoNix.Ins();
 
         for (int i=0; i<zhChnNum; i++){
@@ -200,7 +200,7 @@ public class EpgParser {
             if(null != result){
                 // All chunk results go into one map keyed by original title, so duplicate titles
                 // share one translation.
-                translations.putAll((h_2) result);
+                translations.putAll((SimpleArrayMap) result);
             }
         }
         for (int i=0; i<zhChtNum; i++){
@@ -208,7 +208,7 @@ public class EpgParser {
             Map<String, String> result = gtranslationer.translation(builder.toString(),
                     def_src_lan, dstLan, "\n");
             if(null != result){
-                translations.putAll((h_2) result);
+                translations.putAll((SimpleArrayMap) result);
             }
         }
 
