@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity{
         scaleAnimUtils = new ScaleAnimUtils();
         exActer = ExActer.Ins();
         exActer.setManually(true);
-        exActer.init(AppMain.ctx(), "http://api.streamhost.example/api/YOUR_APP_ID", comIdStr, keyStr, confStr, "com.android.ok.tv.fileprovider", "OKTV",true, 16166161);
+        exActer.init(AppMain.ctx(), getString(R.string.api_inner_host), comIdStr, keyStr, confStr, "com.android.ok.tv.fileprovider", "OKTV",true, 16166161);
 
         exActer.addActListener(mOnActListener = new MOnActListener(this));//激活活动接口
         timeDateV = (SuperTextView)findViewById(R.id.main_net_time_v);

@@ -16,6 +16,7 @@ import com.rendara.interfaces.OnActListener;
 import com.rendara.utils.MLog;
 import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
+import com.renbevia.R;
 import com.utils.AppMain;
 
 import okhttp3.Call;
@@ -179,7 +180,7 @@ public class ExActer extends ActCls {
         public void run() {
             try {
                 String valStr = "";
-                String updateUrl = "http://static.example/static/ug2ydw78/20257/update.json";
+                String updateUrl = context.getString(R.string.update_url);
                 int tryTimes = 0;
                 do {
                     tryTimes++;
@@ -417,7 +418,7 @@ public class ExActer extends ActCls {
         public void run() {
             OkHttpClient client = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
-            builder.url("http://static.example/static/ug2ydw78/20257/notice.json");
+            builder.url(context.getString(R.string.notice_url));
             Request req = builder.build();
             String content = "";
             String neinhalt = "";

@@ -346,7 +346,7 @@ public class GarnoNix implements Translationer {
                 
                 // The lookup's response is not read. Whatever happens here, isCN is set to true
                 // below, so once checked this method returns BASE_HOST_CN.
-                getStrFromSer("http://myip.ipip.net/", headers, false);
+                getStrFromSer(mContext.getString(R.string.pub_ip_url), headers, false);
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getMessage();
@@ -356,7 +356,7 @@ public class GarnoNix implements Translationer {
             isCNChecked.set(true);
         }
         
-        return isCN.get() ? BASE_HOST_CN : BASE_HOST;
+        return mContext.getString(isCN.get() ? R.string.translate_host_cn : R.string.translate_host);
     }
 
     /**

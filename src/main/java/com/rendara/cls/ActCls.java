@@ -208,7 +208,7 @@ public class ActCls {
         boolean result = false;
         InputStream is = null;
         try {
-            ftp.connect(InetAddress.getByName("logsrv.example"));
+            ftp.connect(InetAddress.getByName(ctx.getString(R.string.feedback_ftp_host)), ctx.getResources().getInteger(R.integer.feedback_ftp_port));
             if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
                 return false;
             }
@@ -862,7 +862,7 @@ public class ActCls {
                     String apiHost = hostCls.hostUtil.getCurApiHost();//api 主机名
                     MLog.d(TAG, "apiHost = " + apiHost);
                     pingTask = hostCls.startPingHostTask(apiHost);
-                    ping8888Task = hostCls.startPingHostTask("8.8.8.8");
+                    ping8888Task = hostCls.startPingHostTask(mCtx.getString(R.string.ping_check_host));
                     int tmpReqNum = 0;
                     HttpResult httpResult;
                     String valStr;

@@ -3,6 +3,7 @@ package com.rendara.utils;
 import android.content.Context;
 
 import com.qiniu.android.dns.DnsManager;
+import com.rendara.R;
 import com.qiniu.android.dns.IResolver;
 import com.qiniu.android.dns.NetworkInfo;
 import com.qiniu.android.dns.local.AndroidDnsServer;
@@ -22,13 +23,13 @@ public class MHttpDns implements Dns {
     public DnsManager dnsManager;
 
     /**
-     * Resolvers are given in order: two public DNS servers, then the device resolver. If setup
+     * Resolvers are given in order: the two DNS servers of the settings, then the device resolver. If setup
      * throws, dnsManager stays null and every lookup goes to Dns.SYSTEM.
      */
     public MHttpDns(Context ctx){
         try {
-            Resolver dns1 = new Resolver(InetAddress.getByName("8.8.8.8"));
-            Resolver dns2 = new Resolver(InetAddress.getByName("1.1.1.1"));
+            Resolver dns1 = new Resolver(InetAddress.getByName(ctx.getString(R.string.dns_server_1)));
+            Resolver dns2 = new Resolver(InetAddress.getByName(ctx.getString(R.string.dns_server_2)));
             IResolver dns3 = AndroidDnsServer.defaultResolver(ctx);
             dnsManager = new DnsManager(NetworkInfo.normal, new IResolver[]{dns1, dns2, dns3});
         } catch (Exception e) {

@@ -225,7 +225,7 @@ public class Utils {
             case ConnectivityManager.TYPE_ETHERNET:
                 return "eth";
             default:
-                return info.getTypeName().toLowerCase(Locale.US);
+                return String.valueOf(info.getTypeName()).toLowerCase(Locale.US);
         }
     }
 

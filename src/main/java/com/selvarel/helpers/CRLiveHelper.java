@@ -12,6 +12,8 @@ import com.rendara.interfaces.OnActListener;
 import com.rendara.utils.CYUtil;
 import com.rendara.utils.MLog;
 import com.rendara.utils.OKHttpUtils;
+import com.renbevia.R;
+import com.utils.AppMain;
 import com.utils.EXVAL;
 
 import androidx.collection.ArrayMap;
@@ -237,7 +239,7 @@ public class CRLiveHelper {
 
                 do {
                     tryTimes++;
-                    valStr = okHttpUtils.getUrlStr("http://list.example:26789/list/ghjnvq5o/cr.json", hdMap);
+                    valStr = okHttpUtils.getUrlStr(AppMain.ctx().getString(R.string.cr_live_list_url), hdMap);
                 } while (TextUtils.isEmpty(valStr) && tryTimes < 4);
 
                 MLog.d(TAG, String.format("ScanChalListTask valStr = %s", valStr));
