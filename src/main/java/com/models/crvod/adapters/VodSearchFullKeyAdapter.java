@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for the on-screen search keyboard; each position shows one entry of keyVals, and the
  * layout switches between a full-key and a T9 item.
  */
-public class VodSearchFullKeyAdapter extends RecyclerView.g_2<VodSearchFullKeyAdapter.MVHolder>{
+public class VodSearchFullKeyAdapter extends RecyclerView.Adapter<VodSearchFullKeyAdapter.MVHolder>{
     public List<OnRvItemListener> onRvItemListeners;
     /**
      * Kept in step with onRvItemListeners by add and delete; the dispatch loops trust this count
@@ -219,7 +219,7 @@ public class VodSearchFullKeyAdapter extends RecyclerView.g_2<VodSearchFullKeyAd
     /**
      * The item view itself must be a SuperTextView, because setText casts itemView.
      */
-    public static class MVHolder extends RecyclerView.b0{
+    public static class MVHolder extends RecyclerView.ViewHolder{
 
         public MVHolder(@NonNull View itemView){
             super(itemView);

@@ -19,7 +19,7 @@ import com.rendara.utils.Utils;
 import com.models.crvod.utils.EXUtils;
 import com.models.crvod.utils.FragmentObserver;
 
-import d.k.a.a0;
+import androidx.fragment.app.FragmentTransaction;
 
 public class BaseActivity extends FragmentActivity{
     /**
@@ -79,11 +79,11 @@ public class BaseActivity extends FragmentActivity{
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Each call commits a new replace transaction into containerViewId, so setContainerViewId
         // must be called first.
-        a0 fragmentTransaction = new d.k.a.a(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // This overload always adds the transaction to the back stack.
-        fragmentTransaction.a((String)null);
-        fragmentTransaction.a(containerViewId, fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.addToBackStack((String)null);
+        fragmentTransaction.replace(containerViewId, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -189,10 +189,10 @@ public class BaseActivity extends FragmentActivity{
     public void changeFragment(Fragment fragment, boolean addBackStack){
         FragmentObserver.Ins().regFragment(fragment);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a0 fragmentTransaction = new d.k.a.a(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if(addBackStack)
-            fragmentTransaction.a((String)null);
-        fragmentTransaction.a(containerViewId, fragment);
-        fragmentTransaction.b();
+            fragmentTransaction.addToBackStack((String)null);
+        fragmentTransaction.replace(containerViewId, fragment);
+        fragmentTransaction.commit();
     }
 }

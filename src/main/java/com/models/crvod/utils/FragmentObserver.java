@@ -62,7 +62,7 @@ public class FragmentObserver {
             // The post-decrement leaves fragmentNum at -1 after the loop, but the instance is
             // discarded anyway.
             while (fragmentNum-- > 0) {
-                manager.o();
+                manager.popBackStack();
             }
             fragments.clear();
             fragments = null;

@@ -11,7 +11,7 @@ import com.renbevia.R;
 /**
  * Adds a fixed gap to the right of every item in the filter category list.
  */
-public class VodFilterCategoryItemDecoration extends RecyclerView.n {
+public class VodFilterCategoryItemDecoration extends RecyclerView.ItemDecoration {
 
     public int rightOffset;
 
@@ -20,7 +20,7 @@ public class VodFilterCategoryItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // The gap is added to whatever offset the superclass set, rather than replacing it.
         outRect.right += rightOffset;

@@ -18,8 +18,8 @@ import com.rendara.utils.MLog;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.interfaces.OnRvItemListener;
 import com.models.vod.utils.EXUtils;
-import com.models.vod.views.focus.DrawableFocusBorder;
-import com.models.vod.views.focus.FocusBorder;
+import com.views.focus.DrawableFocusBorder;
+import com.views.focus.FocusBorder;
 import com.renbevia.R;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.models.vod.interfaces.OnVodMovieListener;
 import com.models.vod.utils.EXUtils;
 import com.renbevia.R;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -214,12 +214,12 @@ public class VodHelper {
                 // Outside the CN locale, area and language names are replaced with their English
                 // names where a mapping row exists. Names without a match keep their stored text.
                 if (!EXUtils.isCN(context)) {
-                    f_2<SrcName2Oth> query = dbMgr.getQueryForSrcName2Oth("");
+                    Query<SrcName2Oth> query = dbMgr.getQueryForSrcName2Oth("");
                     int size = null == areaKinds ? 0 : areaKinds.size();
                     for (int i = 0; i < size; ++i) {
                         VODKind tVodKind = areaKinds.get(i);
-                        query.a(0, tVodKind.getName());
-                        SrcName2Oth tSrcName2Oth = query.d();
+                        query.setParameter(0, tVodKind.getName());
+                        SrcName2Oth tSrcName2Oth = query.unique();
                         if (null != tSrcName2Oth) {
                             tVodKind.setName(tSrcName2Oth.getEnName());
                         }
@@ -227,8 +227,8 @@ public class VodHelper {
                     size = null == langeKinds ? 0 : langeKinds.size();
                     for (int i = 0; i < size; ++i) {
                         VODKind tVodKind = langeKinds.get(i);
-                        query.a(0, tVodKind.getName());
-                        SrcName2Oth tSrcName2Oth = query.d();
+                        query.setParameter(0, tVodKind.getName());
+                        SrcName2Oth tSrcName2Oth = query.unique();
                         if (null != tSrcName2Oth) {
                             tVodKind.setName(tSrcName2Oth.getEnName());
                         }
@@ -548,18 +548,18 @@ public class VodHelper {
                     // source names before the request. A field equal to "all" is sent as an empty
                     // string.
                     if (!isCN) {
-                        f_2<SrcName2Oth> query = tDBMgr.getQueryForSrcName2OthForEnName("");
+                        Query<SrcName2Oth> query = tDBMgr.getQueryForSrcName2OthForEnName("");
                         if (!isAreaAll) {
-                            query.a(0, area);
-                            SrcName2Oth tSrcName2Oth = query.d();
+                            query.setParameter(0, area);
+                            SrcName2Oth tSrcName2Oth = query.unique();
                             if (null != tSrcName2Oth) {
                                 area = tSrcName2Oth.getSrcName();
                             }
                         }
 
                         if (!isLangAll) {
-                            query.a(0, lang);
-                            SrcName2Oth tSrcName2Oth = query.d();
+                            query.setParameter(0, lang);
+                            SrcName2Oth tSrcName2Oth = query.unique();
                             if (null != tSrcName2Oth) {
                                 lang = tSrcName2Oth.getSrcName();
                             }
@@ -715,18 +715,18 @@ public class VodHelper {
                                 boolean isLangAll = lang.equals(tName);
                                 boolean isOAll = other.equals(tName);
                                 if (!isCN) {
-                                    f_2<SrcName2Oth> query = tDBMgr.getQueryForSrcName2OthForEnName("");
+                                    Query<SrcName2Oth> query = tDBMgr.getQueryForSrcName2OthForEnName("");
                                     if (!isAreaAll) {
-                                        query.a(0, area);
-                                        SrcName2Oth tSrcName2Oth = query.d();
+                                        query.setParameter(0, area);
+                                        SrcName2Oth tSrcName2Oth = query.unique();
                                         if (null != tSrcName2Oth) {
                                             area = tSrcName2Oth.getSrcName();
                                         }
                                     }
 
                                     if (!isLangAll) {
-                                        query.a(0, lang);
-                                        SrcName2Oth tSrcName2Oth = query.d();
+                                        query.setParameter(0, lang);
+                                        SrcName2Oth tSrcName2Oth = query.unique();
                                         if (null != tSrcName2Oth) {
                                             lang = tSrcName2Oth.getSrcName();
                                         }

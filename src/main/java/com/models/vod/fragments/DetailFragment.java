@@ -41,7 +41,7 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 import com.models.vod.adapters.JuJiCategoryAdapter;
 import com.models.vod.adapters.JuJiItemAdapter;
-import com.models.vod.base.BaseFragment;
+import com.models.crvod.base.BaseFragment;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
@@ -49,15 +49,15 @@ import com.models.vod.datas.db.cls.DBMgr;
 import com.models.vod.exact.VodHelper;
 import com.models.vod.interfaces.OnRvItemListener;
 import com.models.vod.utils.EXUtils;
-import com.models.vod.utils.FragmentObserver;
+import com.models.crvod.utils.FragmentObserver;
 import com.models.vod.views.JuJiCategoryDecoration;
 import com.models.vod.views.JuJiItemDecoration;
-import com.models.vod.views.MarqueeView;
+import com.views.MarqueeView;
 import com.models.vod.views.UiSeeKBar;
 import com.models.vod.views.medias.IjkVideoView;
 import com.renbevia.R;
 
-import d.f.i.e_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -609,21 +609,21 @@ public class DetailFragment extends BaseFragment {
     public static class MOnTouchListener implements View.OnTouchListener {
 
         public DetailFragment hostCls;
-        public e_2 gestureDetector;
+        public GestureDetectorCompat gestureDetector;
         public ItemTouchHelperGestureListener itemTouchHelperGestureListener;
 
         public MOnTouchListener(DetailFragment cls) {
             hostCls = cls;
             itemTouchHelperGestureListener = new ItemTouchHelperGestureListener(hostCls);
             //创建时需要传入Context和OnGestureListener监听
-            gestureDetector = new e_2(hostCls.getActivity(), itemTouchHelperGestureListener);
+            gestureDetector = new GestureDetectorCompat(hostCls.getActivity(), itemTouchHelperGestureListener);
         }
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             // The event goes through the wrapped detector. The touch is always consumed, so the
             // video view gets no other touch handling.
-            boolean isconsumed = gestureDetector.a.a(event);
+            boolean isconsumed = gestureDetector.onTouchEvent(event);
             MLog.d(TAG, "onTouch " + isconsumed);
             return true;
         }
@@ -1691,7 +1691,7 @@ public class DetailFragment extends BaseFragment {
                 if (scaleBig) {
                     videoView.setFocusableInTouchMode(true);
 
-                    Utils.changeViewFocus(videoView, true, true);
+                    EXUtils.focusV(videoView, true, true);
                 } else {
                     int truePos = vodMovie.getPlayPos();
                     int index = truePos / 40;
@@ -1732,7 +1732,7 @@ public class DetailFragment extends BaseFragment {
 
                     videoView.setFocusableInTouchMode(false);
 
-                    Utils.changeViewFocus(videoView, false, false);
+                    EXUtils.focusV(videoView, false, false);
                 }
             }
         });

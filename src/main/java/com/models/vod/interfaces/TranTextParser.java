@@ -2,7 +2,7 @@ package com.models.vod.interfaces;
 
 import com.models.vod.datas.SrcName2Oth;
 
-import d.d.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.models.vod.interfaces;
 
-import d.d.ArrayMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Translates split text through a parser into a result map.

@@ -11,11 +11,11 @@ import com.selvarel.ExActer;
 import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.MLog;
-import com.models.vod.base.BaseActivity;
-import com.models.vod.base.BaseFragment;
+import com.models.crvod.base.BaseActivity;
+import com.models.crvod.base.BaseFragment;
 import com.models.vod.exact.VodHelper;
 import com.models.vod.fragments.MainFragment;
-import com.models.vod.utils.FragmentObserver;
+import com.models.crvod.utils.FragmentObserver;
 import com.renbevia.R;
 
 /**
@@ -38,6 +38,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vod_activity_main);
+        setContainerViewId(R.id.main_fragment_container);
         MLog.d(TAG, "onCreate " + this);
         contentV = findViewById(android.R.id.content);
         View tmpV = contentV;
@@ -151,9 +152,9 @@ public class MainActivity extends BaseActivity {
                     // On lost login, the fragment stack is popped down to the first entry, the
                     // info is returned as the result and the screen is torn down.
                     if (!loginOk) {
-                        final int num = hostCls.getSupportFragmentManager().getBackStackSize();
+                        final int num = hostCls.getSupportFragmentManager().getBackStackEntryCount();
                         for(int i=num;i>1;i--){
-                            hostCls.getSupportFragmentManager().popBackStackOnce();
+                            hostCls.getSupportFragmentManager().popBackStack();
                         }
                         Intent dataIntent = new Intent();
                         dataIntent.putExtra("INFO_KEY", info);

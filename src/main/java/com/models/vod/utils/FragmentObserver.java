@@ -3,7 +3,7 @@ package com.models.vod.utils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.models.vod.base.BaseActivity;
+import com.models.crvod.base.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class FragmentObserver {
             // Calls o() once for each registered fragment. The post-decrement leaves fragmentNum
             // at -1 afterwards.
             while (fragmentNum-- > 0)
-                fragmentManager.o();
+                fragmentManager.popBackStack();
             fragments.clear();
             // The list is dropped and the singleton cleared, so the next Ins() call builds a fresh
             // instance. This object must not be used again.

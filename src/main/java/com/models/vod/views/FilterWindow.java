@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rendara.utils.Utils;
+import com.models.crvod.views.VodFilterCategoryItemDecoration;
 import com.models.vod.adapters.FilterCategoryAdapter;
 import com.models.vod.adapters.FilterYearAdapter;
 import com.models.vod.datas.VODKind;

@@ -13,7 +13,7 @@ import com.renbevia.R;
  * Adds a gap to the right and bottom of every item, with separate sizes for the full keyboard and
  * the T9 layout.
  */
-public class FullKeyItemDecoration extends RecyclerView.n {
+public class FullKeyItemDecoration extends RecyclerView.ItemDecoration {
     public int leftOffsetFull, bottomOffsetFull, leftOffsetT9, bottomOffsetT9;
     public boolean isFullMode;
 
@@ -29,7 +29,7 @@ public class FullKeyItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         if(isFullMode) {

@@ -12,7 +12,7 @@ import com.renbevia.R;
 /**
  * Puts a fixed right gap after each episode category item, the last one included.
  */
-public class JuJiCategoryDecoration extends RecyclerView.n {
+public class JuJiCategoryDecoration extends RecyclerView.ItemDecoration {
     public int rightOffset;
 
     public JuJiCategoryDecoration(Context context) {
@@ -22,7 +22,7 @@ public class JuJiCategoryDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Added to whatever the base class set rather than replacing it.
         outRect.right += rightOffset;

@@ -12,7 +12,7 @@ import com.renbevia.R;
 /**
  * Adds the same right and bottom gap to every episode item, whatever its column.
  */
-public class JuJiItemDecoration extends RecyclerView.n {
+public class JuJiItemDecoration extends RecyclerView.ItemDecoration {
     public int rightOffset, bottomOffset;
     public int spanCount;
 
@@ -26,7 +26,7 @@ public class JuJiItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         outRect.right += rightOffset;
         outRect.bottom += bottomOffset;

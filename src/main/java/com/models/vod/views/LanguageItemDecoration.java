@@ -11,7 +11,7 @@ import com.renbevia.R;
 /**
  * Spaces language rows vertically with a bottom gap under each item.
  */
-public class LanguageItemDecoration extends RecyclerView.n {
+public class LanguageItemDecoration extends RecyclerView.ItemDecoration {
     public int bottomOffset;
 
     public LanguageItemDecoration(Context context) {
@@ -21,7 +21,7 @@ public class LanguageItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // The last item gets the gap too.
         outRect.bottom += bottomOffset;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.models.vod.adapters.LanguageAdapter;
-import com.models.vod.base.BaseActivity;
+import com.models.crvod.base.BaseActivity;
 import com.models.vod.interfaces.MWindow;
 import com.models.vod.interfaces.OnRvItemListener;
 import com.models.vod.utils.EXUtils;

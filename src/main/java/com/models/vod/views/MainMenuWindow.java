@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
-import com.models.vod.base.BaseActivity;
+import com.models.crvod.base.BaseActivity;
 import com.models.vod.fragments.FavHistoryFragment;
 import com.models.vod.fragments.MainFragment;
 import com.models.vod.fragments.VodSearchFragment;

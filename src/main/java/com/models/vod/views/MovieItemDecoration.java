@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renbevia.R;
 
-public class MovieItemDecoration extends RecyclerView.n {
+public class MovieItemDecoration extends RecyclerView.ItemDecoration {
     public int spanCount, leftOffset, bottomOffset;
 
     public MovieItemDecoration(Context context, int spanCount) {
@@ -24,7 +24,7 @@ public class MovieItemDecoration extends RecyclerView.n {
      * rows are separated without a leading gap.
      */
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         parent.getChildAdapterPosition(view);
         // Adds to whatever the superclass already set instead of replacing it.

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.models.vod.datas.VODMovieUrl;
 
-import i.b.a.a;
-import i.b.a.f_2;
-import i.b.a.h.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "VODMOVIE_URL".
  */
-public class VODMovieUrlDao extends a<VODMovieUrl, Long> {
+public class VODMovieUrlDao extends AbstractDao<VODMovieUrl, Long> {
 
     /**
      * Table name shared with createTable and dropTable; changing it alone leaves those statements
@@ -20,11 +22,11 @@ public class VODMovieUrlDao extends a<VODMovieUrl, Long> {
      */
     public static final String TABLENAME = "VODMOVIE_URL";
 
-    public VODMovieUrlDao(i.b.a.j.a config) {
+    public VODMovieUrlDao(DaoConfig config) {
         super(config);
     }
 
-    public VODMovieUrlDao(i.b.a.j.a config, DaoSession daoSession) {
+    public VODMovieUrlDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -38,26 +40,26 @@ public class VODMovieUrlDao extends a<VODMovieUrl, Long> {
          * Ordinal and column name must match the position used in bindValues, readKey and
          * readEntity; reordering one without the others misreads columns.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 Url = new f_2(1, String.class, "url", false, "URL");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Url = new Property(1, String.class, "url", false, "URL");
         /**
          * URL_INDEX, URL, MID, KID and PID together form the unique index, so two rows may not
          * repeat the same combination.
          */
-        public final static f_2 UrlIndex = new f_2(2, int.class, "urlIndex", false, "URL_INDEX");
-        public final static f_2 Mid = new f_2(3, int.class, "mid", false, "MID");
-        public final static f_2 Kid = new f_2(4, int.class, "kid", false, "KID");
-        public final static f_2 Pid = new f_2(5, int.class, "pid", false, "PID");
-        public final static f_2 PlayProgress = new f_2(6, int.class, "playProgress", false, "PLAY_PROGRESS");
-        public final static f_2 PlayTotalProgress = new f_2(7, int.class, "playTotalProgress", false, "PLAY_TOTAL_PROGRESS");
+        public final static Property UrlIndex = new Property(2, int.class, "urlIndex", false, "URL_INDEX");
+        public final static Property Mid = new Property(3, int.class, "mid", false, "MID");
+        public final static Property Kid = new Property(4, int.class, "kid", false, "KID");
+        public final static Property Pid = new Property(5, int.class, "pid", false, "PID");
+        public final static Property PlayProgress = new Property(6, int.class, "playProgress", false, "PLAY_PROGRESS");
+        public final static Property PlayTotalProgress = new Property(7, int.class, "playTotalProgress", false, "PLAY_TOTAL_PROGRESS");
     }
 
 
     /** Creates the underlying database table. */
-    public static void createTable(i.b.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Every column but _id is NOT NULL, so an entity with a null url fails on insert.
-        db.a("CREATE TABLE " + constraint + "\"VODMOVIE_URL\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"VODMOVIE_URL\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"URL\" TEXT NOT NULL ," + // 1: url
                 "\"URL_INDEX\" INTEGER NOT NULL ," + // 2: urlIndex
@@ -67,37 +69,37 @@ public class VODMovieUrlDao extends a<VODMovieUrl, Long> {
                 "\"PLAY_PROGRESS\" INTEGER NOT NULL ," + // 6: playProgress
                 "\"PLAY_TOTAL_PROGRESS\" INTEGER NOT NULL );"); // 7: playTotalProgress
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_VODMOVIE_URL_URL_INDEX_URL_MID_KID_PID ON \"VODMOVIE_URL\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_VODMOVIE_URL_URL_INDEX_URL_MID_KID_PID ON \"VODMOVIE_URL\"" +
                 " (\"URL_INDEX\" ASC,\"URL\" ASC,\"MID\" ASC,\"KID\" ASC,\"PID\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(i.b.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"VODMOVIE_URL\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    public final void bindValues(c stmt, VODMovieUrl entity) {
+    public final void bindValues(DatabaseStatement stmt, VODMovieUrl entity) {
         // Bindings are cleared first so a reused statement does not keep the previous entity's id
         // when this entity has none.
-        stmt.c();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         // A null id stays unbound and goes in as NULL, letting AUTOINCREMENT assign the key.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // Bind indexes are 1-based and follow the column order of createTable, so url is 2 and
         // playTotalProgress is 8.
-        stmt.a(2, entity.getUrl());
-        stmt.a(3, entity.getUrlIndex());
-        stmt.a(4, entity.getMid());
-        stmt.a(5, entity.getKid());
-        stmt.a(6, entity.getPid());
-        stmt.a(7, entity.getPlayProgress());
-        stmt.a(8, entity.getPlayTotalProgress());
+        stmt.bindString(2, entity.getUrl());
+        stmt.bindLong(3, entity.getUrlIndex());
+        stmt.bindLong(4, entity.getMid());
+        stmt.bindLong(5, entity.getKid());
+        stmt.bindLong(6, entity.getPid());
+        stmt.bindLong(7, entity.getPlayProgress());
+        stmt.bindLong(8, entity.getPlayTotalProgress());
     }
 
     @Override

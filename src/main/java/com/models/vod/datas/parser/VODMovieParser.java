@@ -21,10 +21,10 @@ import com.models.vod.utils.JsonHelper;
 import com.renbevia.R;
 import com.utils.AppMain;
 
-import d.d.ArrayMap;
-import d.d.StrMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import i.b.a.k.TranslationQuery;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class VODMovieParser {
         //标题需要翻译的电影在整个列表中的索引
         SparseIntArray indexArray = new SparseIntArray();
         int translateCount = 0;
-        TranslationQuery<TranslationEntry> translationQuery = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+        Query<TranslationEntry> translationQuery = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
         int basePageNum;
         int basePageSize;
         // Kid -1 pages by 80 cache movies and 8 UI movies, other kinds by 100 and 10.
@@ -174,9 +174,9 @@ public class VODMovieParser {
                 // lowercase letters go into separate batches, and each queued title records its
                 // movie index by queue order.
                 if (AppMain.getTranslateOpen()) {
-                    translationQuery.bindString(0, title);
-                    translationQuery.bindString(1, dstLang);
-                    TranslationEntry translationEntry = translationQuery.findEntry();
+                    translationQuery.setParameter(0, title);
+                    translationQuery.setParameter(1, dstLang);
+                    TranslationEntry translationEntry = translationQuery.unique();
                     if (translationEntry != null) {
                         vodMovie.setTitle(translationEntry.getTranslationText());
                     } else if (TransUtils.isContainChinese(title)) {
@@ -216,7 +216,7 @@ public class VODMovieParser {
                         // batches pass an empty source language.
                         tmpMap = garnoNix.translation(sb.toString(), srcLang, dstLang, "\n");
                         if (tmpMap != null) {
-                            translationMap.putAll((StrMap<String, String>) tmpMap);
+                            translationMap.putAll((SimpleArrayMap<String, String>) tmpMap);
                         }
                     }
 
@@ -225,7 +225,7 @@ public class VODMovieParser {
                         StringBuilder sb = sbForTitleList2.get(j);
                         tmpMap = garnoNix.translation(sb.toString(), "", dstLang, "\n");
                         if (tmpMap != null) {
-                            translationMap.putAll((StrMap<String, String>) tmpMap);
+                            translationMap.putAll((SimpleArrayMap<String, String>) tmpMap);
                         }
                     }
                     VODMovie vodMovie;

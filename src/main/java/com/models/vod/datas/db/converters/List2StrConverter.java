@@ -2,29 +2,17 @@ package com.models.vod.datas.db.converters;
 
 import android.text.TextUtils;
 
+import org.greenrobot.greendao.converter.PropertyConverter;
+
 import java.util.ArrayList;
 
 /**
  * Joins a string list into one ';'-separated column value and splits it back. Items that
  * themselves contain ';' do not survive the round trip: ["a;b"] comes back as ["a","b"].
  */
-public class List2StrConverter {
+public class List2StrConverter implements PropertyConverter<ArrayList<String>, String> {
 
     private static final String STR_SEPARATOR0 = ";";
-
-    /**
-     * 以 Object 形式接收，转交给 ArrayList 版本
-     */
-    public Object convertToDatabaseValue(Object o) {
-        return convertToDatabaseValue((ArrayList<String>) o);
-    }
-
-    /**
-     * 以 Object 形式接收，转交给 String 版本
-     */
-    public Object convertToEntityProperty(Object o) {
-        return convertToEntityProperty((String) o);
-    }
 
     /**
      * 接收一个list<string>并把它转换成一个string
