@@ -9,8 +9,8 @@ import java.nio.file.Files;
 /**
  * Stand-in for the app's API endpoint: one JSON POST URL whose "method" picks the job.
  * 1-1-2, 1-1-3 and 1-1-9 are the licence check and always refuse; 1-1-6 is billing and answers
- * unpaid unless a test registered the card; 1-1-4 and 1-1-8 answer the live and catch-up lists
- * from stubs/data to a request that carries a token.
+ * unpaid unless a test registered the card; 1-1-4, 1-1-8 and 1-1-13 answer the live and
+ * catch-up lists and the VOD queries from stubs/data to a request that carries a token.
  */
 final class Api {
     static final String REFUSED = "{\"code\":10016,\"msg\":\"must pay\"}";
@@ -34,6 +34,8 @@ final class Api {
                 return list(params, "live.json");
             case "1-1-8":
                 return list(params, "playback.json");
+            case "1-1-13":
+                return text(params, "token").isEmpty() ? REFUSED : Vod.answer(params);
             default:
                 return "{\"code\":-1,\"msg\":\"unknown method\"}";
         }

@@ -35,9 +35,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's servers, which can't be had. One HTTP server on 127.0.0.1:47080 answers
  * the API endpoint (JSON POST, dispatched on "method"), the update and notice lists, the CR live
- * list, the EPG, the update APK, media files, the translator and the IP lookup; Apache FtpServer
- * on 127.0.0.1:47021 receives the feedback log. Data comes from stubs/data; stubs/res points the
- * app's settings here.
+ * list, the EPG, the update APK, posters and playlists (Media), the translator and the IP
+ * lookup; Apache FtpServer on 127.0.0.1:47021 receives the feedback log. Data comes from
+ * stubs/data; stubs/res points the app's settings here.
  * The licence check (1-1-2, 1-1-3, 1-1-9) always refuses. Billing (1-1-6) answers unpaid, unless
  * a test registered the card with addPaidCard.
  */
@@ -149,6 +149,10 @@ public final class StandIns {
                 send(ex, 200, "IP: 127.0.0.1 from: Local network");
             } else if (path.equals("/translate_a/single")) {
                 send(ex, 200, Translator.answer(query(ex.getRequestURI().getRawQuery())));
+            } else if (path.startsWith("/img/")) {
+                sendBytes(ex, 200, Media.poster(path.substring(5)));
+            } else if (path.endsWith(".m3u8")) {
+                sendBytes(ex, 200, Media.playlist(path, query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/apk/oktv.apk")) {
                 sendBytes(ex, 200, Files.readAllBytes(APK));
             } else {

@@ -79,6 +79,9 @@ public class Session extends OnSimpleActListener {
         usrInfo.setUsrSN("00:11:22:AA:BB:CC");
         usrInfo.setUsrTOKEN("80000001-" + (System.currentTimeMillis() / 1000 + 3600) + "-0-0-0");
         exActer.loginOK.set(true);
+        // the heartbeat that a completed login keeps waiting; while it runs, a network change
+        // starts no new login
+        exActer.initTask = new java.util.concurrent.CompletableFuture<>();
     }
 
     public Message message(int what) {
