@@ -94,17 +94,20 @@ public class Session extends OnSimpleActListener {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, failing after the given seconds. */
+    /**
+     * Runs the main looper until the condition holds, failing after the given seconds; the
+     * looper's clock moves on with real time, so delayed messages come when they are due.
+     */
     public static void waitFor(BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }
 
