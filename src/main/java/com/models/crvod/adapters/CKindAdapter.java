@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for a list of VODKind entries shown as text cells; selection is tracked by index, and
  * item events fan out to registered OnRvItemListener instances.
  */
-public class CKindAdapter extends RecyclerView.g_2<CKindAdapter.MVHolder> {
+public class CKindAdapter extends RecyclerView.Adapter<CKindAdapter.MVHolder> {
     public static final String TAG="CKindAdapter";
 
     public RecyclerView rv;
@@ -172,7 +172,7 @@ public class CKindAdapter extends RecyclerView.g_2<CKindAdapter.MVHolder> {
         MVHolder holder = new MVHolder(layoutInflater.inflate(R.layout.cr_vod_main_ckind_item,parent,false));
         return holder;
     }
-    public static class MVHolder extends RecyclerView.b0 {
+    public static class MVHolder extends RecyclerView.ViewHolder {
         public SuperTextView superTextView;
         public MVHolder(View itemView) {
             super(itemView);

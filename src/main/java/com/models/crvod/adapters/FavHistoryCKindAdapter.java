@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Same behaviour as the VODKind adapter, but each item is a plain String used as the cell text.
  */
-public class FavHistoryCKindAdapter extends RecyclerView.g_2<FavHistoryCKindAdapter.MVHolder> {
+public class FavHistoryCKindAdapter extends RecyclerView.Adapter<FavHistoryCKindAdapter.MVHolder> {
     public static final String TAG="FavHistoryCKindAdapter";
     public RecyclerView rv;
     public ViewGroup rvRootV;
@@ -166,7 +166,7 @@ public class FavHistoryCKindAdapter extends RecyclerView.g_2<FavHistoryCKindAdap
         MVHolder holder = new MVHolder(layoutInflater.inflate(R.layout.cr_vod_main_ckind_item,parent,false));
         return holder;
     }
-    public static class MVHolder extends RecyclerView.b0 {
+    public static class MVHolder extends RecyclerView.ViewHolder {
         public SuperTextView superTextView;
         public MVHolder(View itemView) {
             super(itemView);

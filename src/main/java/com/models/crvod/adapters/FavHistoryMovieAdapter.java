@@ -30,7 +30,7 @@ import java.util.List;
  * shared set of listeners, a focus border drawn in the list's parent, and a selected index that
  * can sit outside the list until data arrives.
  */
-public class FavHistoryMovieAdapter extends RecyclerView.g_2<FavHistoryMovieAdapter.MVHolder> {
+public class FavHistoryMovieAdapter extends RecyclerView.Adapter<FavHistoryMovieAdapter.MVHolder> {
 
     public static final String TAG = "FavHistoryMovieAdapter";
 
@@ -263,7 +263,7 @@ public class FavHistoryMovieAdapter extends RecyclerView.g_2<FavHistoryMovieAdap
         return new MVHolder(this.layoutInflater.inflate(R.layout.cr_vod_main_movie_item,parent,false));
     }
 
-    public static class MVHolder extends RecyclerView.b0 {
+    public static class MVHolder extends RecyclerView.ViewHolder {
 
         public TextView textView;
         public ImageView imageView;

@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for the list of kinds shown beside the favourites or history grid. When the list's
  * parent blocks focus, the chosen kind is shown by text color in place of focus.
  */
-public class FavHistoryPKindAdapter extends RecyclerView.g_2<FavHistoryPKindAdapter.MVHolder> {
+public class FavHistoryPKindAdapter extends RecyclerView.Adapter<FavHistoryPKindAdapter.MVHolder> {
 
     public final static String TAG = "FavHistoryPKindAdapter";
 
@@ -218,7 +218,7 @@ public class FavHistoryPKindAdapter extends RecyclerView.g_2<FavHistoryPKindAdap
         return new MVHolder(this.layoutInflater.inflate(R.layout.cr_vod_main_kind_item,parent,false));
     }
 
-    public static class MVHolder extends RecyclerView.b0{
+    public static class MVHolder extends RecyclerView.ViewHolder {
 
         public SuperTextView superTextView;
 

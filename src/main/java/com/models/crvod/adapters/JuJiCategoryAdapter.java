@@ -24,7 +24,7 @@ import java.util.List;
  * selIndex marks the entry that focus or highlight calls act on. Item count comes from size, not
  * datas, so size must be kept in step with datas.
  */
-public class JuJiCategoryAdapter extends RecyclerView.g_2<JuJiCategoryAdapter.MVHolder> {
+public class JuJiCategoryAdapter extends RecyclerView.Adapter<JuJiCategoryAdapter.MVHolder> {
     public final static String TAG = JuJiCategoryAdapter.class.getSimpleName();
     public List<String> datas;
     public RecyclerView rv;
@@ -327,7 +327,7 @@ public class JuJiCategoryAdapter extends RecyclerView.g_2<JuJiCategoryAdapter.MV
         }
     }
 
-    public static class MVHolder extends RecyclerView.b0 {
+    public static class MVHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
         public MVHolder(@NonNull View itemView) {

@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for one page of episode numbers. It covers absolute episodes start (inclusive) to end
  * (exclusive). Adapter positions are relative to start, and initPos is absolute.
  */
-public class JuJiItemAdapter extends RecyclerView.g_2<JuJiItemAdapter.MVHolder> {
+public class JuJiItemAdapter extends RecyclerView.Adapter<JuJiItemAdapter.MVHolder> {
     public final static String TAG = JuJiItemAdapter.class.getSimpleName();
     public int start;
     public int end;
@@ -329,7 +329,7 @@ public class JuJiItemAdapter extends RecyclerView.g_2<JuJiItemAdapter.MVHolder> 
         }
     }
 
-    public static class MVHolder extends RecyclerView.b0 {
+    public static class MVHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
         public MVHolder(@NonNull View itemView) {

@@ -16,8 +16,8 @@ import com.rendara.utils.MLog;
 import com.models.crvod.interfaces.OnRvItemListener;
 import com.models.crvod.utils.EXUtils;
 import com.models.crvod.views.RotateTransformation;
-import com.models.crvod.views.focus.DrawableFocusBorder;
-import com.models.crvod.views.focus.FocusBorder;
+import com.views.focus.DrawableFocusBorder;
+import com.views.focus.FocusBorder;
 import com.models.vod.datas.VODMovie;
 import com.renbevia.R;
 

@@ -28,7 +28,7 @@ import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
 import com.renbevia.R;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -105,15 +105,15 @@ public class CRVODHelper {
                 // Outside CN the kind names are swapped for English names in place, and only where
                 // a mapping row exists.
                 if(!isCN){
-                    f_2<SrcName2Oth> query = dbMgr.getQueryForSrcName2Oth("");
+                    Query<SrcName2Oth> query = dbMgr.getQueryForSrcName2Oth("");
                     int num = 0;
                     if (languageKind != null) {
                         num = languageKind.size();
                     }
                     for (int i = 0; i < num; i++) {
                         VODKind vodKind = languageKind.get(i);
-                        query.a(0,vodKind.getName());
-                        SrcName2Oth srcName2Oth = query.d();
+                        query.setParameter(0,vodKind.getName());
+                        SrcName2Oth srcName2Oth = query.unique();
                         if(srcName2Oth!=null){
                             vodKind.setName(srcName2Oth.getEnName());
                         }
@@ -124,8 +124,8 @@ public class CRVODHelper {
                     }
                     for (int i = 0; i < num; i++) {
                         VODKind vodKind = areaKind.get(i);
-                        query.a(0,vodKind.getName());
-                        SrcName2Oth srcName2Oth = query.d();
+                        query.setParameter(0,vodKind.getName());
+                        SrcName2Oth srcName2Oth = query.unique();
                         if(srcName2Oth!=null){
                             vodKind.setName(srcName2Oth.getEnName());
                         }
@@ -588,18 +588,18 @@ public class CRVODHelper {
                             // source names before they go into the query. An "all" value is sent
                             // as an empty parameter.
                             if (!isCN) {
-                                f_2<SrcName2Oth> srcName2OthQuery = dbMgr.getQueryForSrcName2OthForEnName("");
+                                Query<SrcName2Oth> srcName2OthQuery = dbMgr.getQueryForSrcName2OthForEnName("");
                                 if (!isLanguageAll) {
-                                    srcName2OthQuery.a(0, language);
-                                    SrcName2Oth srcName2Oth = srcName2OthQuery.d();
+                                    srcName2OthQuery.setParameter(0, language);
+                                    SrcName2Oth srcName2Oth = srcName2OthQuery.unique();
                                     if (srcName2Oth != null) {
                                         language = srcName2Oth.getSrcName();
                                     }
                                 }
 
                                 if (!isAreaAll) {
-                                    srcName2OthQuery.a(0, area);
-                                    SrcName2Oth srcName2Oth = srcName2OthQuery.d();
+                                    srcName2OthQuery.setParameter(0, area);
+                                    SrcName2Oth srcName2Oth = srcName2OthQuery.unique();
                                     if (srcName2Oth != null) {
                                         area = srcName2Oth.getSrcName();
                                     }
@@ -1092,18 +1092,18 @@ public class CRVODHelper {
                                 isAreaAll = area.equals(allText),
                                 isYearAll =year.equals(allText);
                         if(!isCN){
-                            f_2<SrcName2Oth> srcName2OthQuery = dbMgr.getQueryForSrcName2OthForEnName("");
+                            Query<SrcName2Oth> srcName2OthQuery = dbMgr.getQueryForSrcName2OthForEnName("");
                             if(!isLanguageAll){
-                                srcName2OthQuery.a(0,language);
-                                SrcName2Oth srcName2Oth = srcName2OthQuery.d();
+                                srcName2OthQuery.setParameter(0,language);
+                                SrcName2Oth srcName2Oth = srcName2OthQuery.unique();
                                 if(srcName2Oth!=null){
                                     language=srcName2Oth.getSrcName();
                                 }
                             }
 
                             if(!isAreaAll){
-                                srcName2OthQuery.a(0,area);
-                                SrcName2Oth srcName2Oth = srcName2OthQuery.d();
+                                srcName2OthQuery.setParameter(0,area);
+                                SrcName2Oth srcName2Oth = srcName2OthQuery.unique();
                                 if(srcName2Oth!=null){
                                     area=srcName2Oth.getSrcName();
                                 }

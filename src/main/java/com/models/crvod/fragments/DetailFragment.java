@@ -44,7 +44,7 @@ import com.models.crvod.utils.FragmentObserver;
 import com.models.crvod.views.JuJiCategoryDecoration;
 import com.models.crvod.views.JuJiItemDecoration;
 import com.models.crvod.views.RotateTransformation;
-import com.models.crvod.views.UiSeeKBar;
+import com.models.vod.views.UiSeeKBar;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
@@ -52,7 +52,7 @@ import com.models.vod.views.medias.IjkVideoView;
 import com.renbevia.R;
 import com.views.MarqueeView;
 
-import d.f.i.e_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -227,19 +227,19 @@ public class DetailFragment extends BaseFragment {
     public static class MOnTouchListener implements View.OnTouchListener {
 
         public DetailFragment hostCls;
-        public e_2 gestureDetector;
+        public GestureDetectorCompat gestureDetector;
         public ItemTouchHelperGestureListener itemTouchHelperGestureListener;
 
         public MOnTouchListener(DetailFragment hostCls) {
             this.hostCls = hostCls;
             // The field is assigned inside the constructor call so that release can later clear
             // the same listener the detector holds.
-            gestureDetector = new e_2(hostCls.getActivity(), itemTouchHelperGestureListener = new ItemTouchHelperGestureListener(hostCls));
+            gestureDetector = new GestureDetectorCompat(hostCls.getActivity(), itemTouchHelperGestureListener = new ItemTouchHelperGestureListener(hostCls));
         }
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean b = gestureDetector.a.a(event);
+            boolean b = gestureDetector.onTouchEvent(event);
             MLog.d(TAG, "onTouch " + b);
             return true;
         }

@@ -38,7 +38,7 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.renbevia.R;
 
-import d.b.a.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -250,12 +250,12 @@ public class FavHistoryFragment extends BaseFragment {
     }
 
     public void showDelFavHistoryDialog() {
-        h_2.a builder = new h_2.a(getActivity());
-        builder.a.f = getString(R.string.tips);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.tips));
 
         String message = getString(R.string.del_movie_from_fav_history,
                                    pKindAdapter.getCurItemObject().getName());
-        builder.a.h = message;
+        builder.setMessage(message);
 
         DialogInterface.OnClickListener onClickLstr1 = new DialogInterface.OnClickListener() {
             @Override
@@ -272,8 +272,7 @@ public class FavHistoryFragment extends BaseFragment {
             }
         };
         // positive button
-        builder.a.i = builder.a.a.getText(R.string.del_movie);
-        builder.a.j = onClickLstr1;
+        builder.setPositiveButton(R.string.del_movie, onClickLstr1);
 
         DialogInterface.OnClickListener onClickLstr2 = new DialogInterface.OnClickListener() {
             @Override
@@ -282,19 +281,18 @@ public class FavHistoryFragment extends BaseFragment {
             }
         };
         // negative button
-        builder.a.k = builder.a.a.getText(R.string.cancel);
-        builder.a.l = onClickLstr2;
+        builder.setNegativeButton(R.string.cancel, onClickLstr2);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public void showEmptyFavHistoryDialog() {
-        h_2.a builder = new h_2.a(getActivity());
-        builder.a.f = getString(R.string.tips);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.tips));
 
         String message = getString(R.string.empty_movie_from_fav_history,
                                     pKindAdapter.getCurItemObject().getName());
-        builder.a.h = message;
+        builder.setMessage(message);
 
         DialogInterface.OnClickListener onClickLstr1 = new DialogInterface.OnClickListener() {
             @Override
@@ -310,8 +308,7 @@ public class FavHistoryFragment extends BaseFragment {
             }
         };
         // positive button
-        builder.a.i = builder.a.a.getText(R.string.empty_movie);
-        builder.a.j = onClickLstr1;
+        builder.setPositiveButton(R.string.empty_movie, onClickLstr1);
 
         DialogInterface.OnClickListener onClickLstr2 = new DialogInterface.OnClickListener() {
             @Override
@@ -320,10 +317,9 @@ public class FavHistoryFragment extends BaseFragment {
             }
         };
         // negative button
-        builder.a.k = builder.a.a.getText(R.string.cancel);
-        builder.a.l = onClickLstr2;
+        builder.setNegativeButton(R.string.cancel, onClickLstr2);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public static class MovieOnRvItemListener implements OnRvItemListener {

@@ -425,11 +425,11 @@ public class MainFragment extends BaseFragment {
                 case 23: {
                     Bundle data = m.getData();
                     if (data != null) {
-                        List<VODKind> categorys = data.getParcelableArrayList(
+                        ArrayList<VODKind> categorys = data.getParcelableArrayList(
                                 hostCls.getString(R.string.load_filter_category_datas));
-                        List<VODKind> areas = data.getParcelableArrayList(
+                        ArrayList<VODKind> areas = data.getParcelableArrayList(
                                 hostCls.getString(R.string.load_filter_area_datas));
-                        List<VODKind> languages = data.getParcelableArrayList(
+                        ArrayList<VODKind> languages = data.getParcelableArrayList(
                                 hostCls.getString(R.string.load_filter_language_datas));
                         // Filter data that arrives after the filter window has closed is thrown
                         // away.

@@ -2,7 +2,7 @@ package com.models.crvod.interfaces;
 
 import com.models.vod.datas.SrcName2Oth;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface TranTextParser {
     void parse(String tag, String key, String tran);
-    a<String, String> getTranTextMap();
+    ArrayMap<String, String> getTranTextMap();
     List<SrcName2Oth> getTranTextList();
     int getTranTextNum();
     void release();

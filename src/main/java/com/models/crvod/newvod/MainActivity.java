@@ -200,8 +200,8 @@ public class MainActivity extends BaseActivity {
                     // On login failure every fragment but the bottom one is popped, then the info
                     // is returned as the result and the activity ends.
                     if (!loginOK) {
-                        for (int c = hostCls.getSupportFragmentManager().i(); c > 1; c--) {
-                            hostCls.getSupportFragmentManager().o();
+                        for (int c = hostCls.getSupportFragmentManager().getBackStackEntryCount(); c > 1; c--) {
+                            hostCls.getSupportFragmentManager().popBackStack();
                         }
                         Intent intent = new Intent();
                         intent.putExtra("INFO_KEY", info);

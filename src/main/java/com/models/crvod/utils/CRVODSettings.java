@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import com.renbevia.R;
 
-import e.a.a.a.a;
 
 /**
  * Typed access to player and decoder preferences in the default shared preferences, with a fixed
@@ -143,7 +142,7 @@ public class CRVODSettings {
 
     public void setEnableTextureView(boolean newValue) {
         String key = context.getString(R.string.pref_key_enable_texture_view);
-        a.a(mSharedPreferences, key, newValue);
+        mSharedPreferences.edit().putBoolean(key, newValue).apply();
     }
 
     public void setDecoder(int decoder) {
@@ -153,7 +152,7 @@ public class CRVODSettings {
 
     public void setFirst(boolean isFirst) {
         String key = context.getString(R.string.pref_key_first);
-        a.a(mSharedPreferences, key, isFirst);
+        mSharedPreferences.edit().putBoolean(key, isFirst).apply();
     }
 
     public boolean getFirst() {

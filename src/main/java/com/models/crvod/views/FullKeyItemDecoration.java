@@ -13,7 +13,7 @@ import com.renbevia.R;
  * Adds spacing to each key cell whose size depends on whether the full or the T9 keyboard layout
  * is active.
  */
-public class FullKeyItemDecoration extends RecyclerView.n {
+public class FullKeyItemDecoration extends RecyclerView.ItemDecoration {
     public int leftOffsetFull, bottomOffsetFull;//全键盘
     public int leftOffsetT9, bottomOffsetT9;//T9键盘
     public boolean isFullMode;
@@ -27,7 +27,7 @@ public class FullKeyItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The super call leaves outRect at its base offsets, so the right and bottom gaps add to
         // them. The "left" offsets are applied to the right edge.
         super.getItemOffsets(outRect, view, parent, state);

@@ -12,7 +12,7 @@ import com.renbevia.R;
 /**
  * juji category ItemDecoration
  */
-public class JuJiCategoryDecoration extends RecyclerView.n {
+public class JuJiCategoryDecoration extends RecyclerView.ItemDecoration {
     public int rightOffset;
 
     /**
@@ -23,7 +23,7 @@ public class JuJiCategoryDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.y state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         // This runs after the base call, so any offset already in outRect is kept. Every item gets

@@ -13,7 +13,7 @@ import com.renbevia.R;
 /**
  * juji item ItemDecoration
  */
-public class JuJiItemDecoration extends RecyclerView.n {
+public class JuJiItemDecoration extends RecyclerView.ItemDecoration {
     public int spanCount;
     public int rightOffset;
     public int bottomOffset;
@@ -30,7 +30,7 @@ public class JuJiItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.y state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         // Every item gets both gaps, including the last column and the last row. The grid

@@ -12,7 +12,7 @@ import com.renbevia.R;
 /**
  * language ItemDecoration
  */
-public class LanguageItemDecoration extends RecyclerView.n {
+public class LanguageItemDecoration extends RecyclerView.ItemDecoration {
     public int bottomOffset;
 
     public LanguageItemDecoration(Context ctx) {
@@ -21,7 +21,7 @@ public class LanguageItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.y state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         // The same gap goes under every row, including the last one.

@@ -13,7 +13,7 @@ import com.renbevia.R;
 /**
  * movie item ItemDecoration
  */
-public class MovieItemDecoration extends RecyclerView.n {
+public class MovieItemDecoration extends RecyclerView.ItemDecoration {
     public int spanCount;
     public int leftOffset;
     public int bottomOffset;
@@ -28,7 +28,7 @@ public class MovieItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.y state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         parent.getChildAdapterPosition(view);

@@ -18,10 +18,10 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.utils.EXUtils;
 import com.renbevia.R;
 
-import d.d.a;
-import d.d.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class FilterCategoryParser {
         StringBuilder containLowerCaseSB = new StringBuilder();
         // One query object is reused for every lookup; both bound parameters are reset before each
         // d() call, so a missed rebind would look up a stale value.
-        f_2<TranslationEntry> transQuery = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+        Query<TranslationEntry> transQuery = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
         String dstLang = EXUtils.getDstLang(context);
         MLog.d(TAG, "dstLang=" + dstLang);
         JsonArray areaJsonArray = JsonHelper.getAsArray(dataJsonObject, "area");
@@ -74,9 +74,9 @@ public class FilterCategoryParser {
             if (!TextUtils.isEmpty(value)) {
                 // Parameter 0 is the source text and 1 is the target language, as in the
                 // translation table lookup.
-                transQuery.a(0, value);
-                transQuery.a(1, dstLang);
-                TranslationEntry entry = transQuery.d();
+                transQuery.setParameter(0, value);
+                transQuery.setParameter(1, dstLang);
+                TranslationEntry entry = transQuery.unique();
                 if (entry == null) {
                     // Values containing Chinese go to the batch translated from the default source
                     // language; values with lowercase letters are sent with an empty source
@@ -117,9 +117,9 @@ public class FilterCategoryParser {
             JsonElement jsonElement = languageJsonArray.get(i);
             String value = jsonElement.getAsString();
             if (!TextUtils.isEmpty(value)) {
-                transQuery.a(0, value);
-                transQuery.a(1, dstLang);
-                TranslationEntry entry = transQuery.d();
+                transQuery.setParameter(0, value);
+                transQuery.setParameter(1, dstLang);
+                TranslationEntry entry = transQuery.unique();
                 if (entry == null) {
                     if (TransUtils.isContainChinese(value)) { //先申请中文转目标语言
                         if (containChildSB.length() > 4500) {
@@ -155,7 +155,7 @@ public class FilterCategoryParser {
         }
         int containChildListLen = containChildList.size();
         int containLowerCaseListLen = containLowerCaseList.size();
-        h_2<String, String> key2value = new a<>();
+        SimpleArrayMap<String, String> key2value = new ArrayMap<>();
         GarnoNix trans = GarnoNix.Ins();
         String srcLang = context.getString(R.string.google_translation_def_src_lang);
         for (int i=0; i<containChildListLen; ++i) {
@@ -163,13 +163,13 @@ public class FilterCategoryParser {
             if (key2valueMap != null) {
                 // Later chunks overwrite earlier ones on duplicate keys; lowercase batches run
                 // last and so win over Chinese batches.
-                key2value.putAll((h_2<String, String>) key2valueMap);
+                key2value.putAll((SimpleArrayMap<String, String>) key2valueMap);
             }
         }
         for (int i=0; i<containLowerCaseListLen; ++i) {
             Map<String, String> key2valueMap = trans.translation(containLowerCaseList.get(i).toString(), "", dstLang, "\n");
             if (key2valueMap != null) {
-                key2value.putAll((h_2<String, String>) key2valueMap);
+                key2value.putAll((SimpleArrayMap<String, String>) key2valueMap);
             }
         }
         //将翻译后的结果赋给vodKind列表

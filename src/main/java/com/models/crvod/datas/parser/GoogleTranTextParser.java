@@ -11,7 +11,7 @@ import com.models.crvod.data.db.cls.DBMgr;
 import com.models.crvod.interfaces.TranTextParser;
 import com.models.vod.datas.SrcName2Oth;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class GoogleTranTextParser implements TranTextParser {
     public static final String TAG = GoogleTranTextParser.class.getSimpleName();
 
     public List<SrcName2Oth> srcName2Oths = null;
-    public a<String, String> tranTextMap;
+    public ArrayMap<String, String> tranTextMap;
     public int srcName2OthNum;
 
     @Override
@@ -55,7 +55,7 @@ public class GoogleTranTextParser implements TranTextParser {
         }
 
         srcName2Oths = new ArrayList<>();
-        tranTextMap = new a<>();
+        tranTextMap = new ArrayMap<>();
 
 
         StringBuilder tranText = new StringBuilder();
@@ -102,7 +102,7 @@ public class GoogleTranTextParser implements TranTextParser {
     }
 
     @Override
-    public a<String, String> getTranTextMap() {
+    public ArrayMap<String, String> getTranTextMap() {
         return tranTextMap;
     }
 

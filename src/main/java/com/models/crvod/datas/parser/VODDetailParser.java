@@ -19,7 +19,7 @@ import com.models.vod.datas.VODMovieUrl;
 import com.models.vod.utils.EXUtils;
 import com.renbevia.R;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class VODDetailParser {
             return;
 
         DBMgr dbMgr = DBMgr.Ins();
-        f_2<TranslationEntry> transQuery = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+        Query<TranslationEntry> transQuery = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
         String dstLang = EXUtils.getDstLang(context);
         // Title, area, language, director and actor not found in the cache are joined with "\n"
         // and sent in one request; content is sent on its own because it can contain newlines
@@ -68,45 +68,45 @@ public class VODDetailParser {
         String actor = JsonHelper.getAsString(detailJsonObj, "actor");
 
         TranslationEntry entry;
-        transQuery.a(0, title);
-        transQuery.a(1, dstLang);
-        entry = transQuery.d();
+        transQuery.setParameter(0, title);
+        transQuery.setParameter(1, dstLang);
+        entry = transQuery.unique();
         if (entry == null) {
             needTransSB.append(title).append("\n");
         } else {
             title = entry.getTranslationText();
         }
 
-        transQuery.a(0, area);
-        transQuery.a(1, dstLang);
-        entry = transQuery.d();
+        transQuery.setParameter(0, area);
+        transQuery.setParameter(1, dstLang);
+        entry = transQuery.unique();
         if (entry == null) {
             needTransSB.append(area).append("\n");
         } else {
             area = entry.getTranslationText();
         }
 
-        transQuery.a(0, language);
-        transQuery.a(1, dstLang);
-        entry = transQuery.d();
+        transQuery.setParameter(0, language);
+        transQuery.setParameter(1, dstLang);
+        entry = transQuery.unique();
         if (entry == null) {
             needTransSB.append(language).append("\n");
         } else {
             language = entry.getTranslationText();
         }
 
-        transQuery.a(0, director);
-        transQuery.a(1, dstLang);
-        entry = transQuery.d();
+        transQuery.setParameter(0, director);
+        transQuery.setParameter(1, dstLang);
+        entry = transQuery.unique();
         if (entry == null) {
             needTransSB.append(director).append("\n");
         } else {
             director = entry.getTranslationText();
         }
 
-        transQuery.a(0, actor);
-        transQuery.a(1, dstLang);
-        entry = transQuery.d();
+        transQuery.setParameter(0, actor);
+        transQuery.setParameter(1, dstLang);
+        entry = transQuery.unique();
         if (entry == null) {
             needTransSB.append(actor).append("\n");
         } else {
@@ -114,9 +114,9 @@ public class VODDetailParser {
         }
 
         String needTransContent = "";
-        transQuery.a(0, content);
-        transQuery.a(1, dstLang);
-        entry = transQuery.d();
+        transQuery.setParameter(0, content);
+        transQuery.setParameter(1, dstLang);
+        entry = transQuery.unique();
         if (entry == null) {
             needTransContent = content;
         } else {

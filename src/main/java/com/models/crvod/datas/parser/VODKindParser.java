@@ -17,10 +17,10 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.utils.EXUtils;
 import com.renbevia.R;
 
-import d.d.a;
-import d.d.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class VODKindParser {
 		boolean needGoogleTransaltion = false;
 		int trans_langIndex = -1;
 		context.getResources().getString(R.string.kind_hot);
-		f_2<TranslationEntry> queryer = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+		Query<TranslationEntry> queryer = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
 		// Single-pass do/while(false) block; nothing inside breaks out, so every step below runs
 		// once.
 		do {
@@ -130,9 +130,9 @@ public class VODKindParser {
 					if (isDefLang) {
 						// Parameter 0 takes the source text and parameter 1 the target language;
 						// the cached translation found there replaces the name.
-						queryer.a(0, langName);
-						queryer.a(1, dstLang);
-						TranslationEntry entry = queryer.d();
+						queryer.setParameter(0, langName);
+						queryer.setParameter(1, dstLang);
+						TranslationEntry entry = queryer.unique();
 						if (null == entry) {
 							// Uncached names are batched one per line, Chinese text with the
 							// default source language and lowercase text with an empty source
@@ -162,18 +162,18 @@ public class VODKindParser {
 				int sb_LowerCaseLen = sb_LowerCase.length();
 				String srcLang = context.getString(R.string.google_translation_def_src_lang);
 				final String line = "\n";
-				h_2<String, String> result = new a<String, String>();
+				SimpleArrayMap<String, String> result = new ArrayMap<String, String>();
 				GarnoNix gt = GarnoNix.Ins();
 				if (sb_CN_Len > 0) {
 					Map<String, String> map = gt.translation(sb_CN.toString(), srcLang, dstLang, line);
 					if (null != map) {
-						result.putAll((h_2<String, String>) map);
+						result.putAll((SimpleArrayMap<String, String>) map);
 					}
 				}
 				if (sb_LowerCaseLen > 0) {
 					Map<String, String> map = gt.translation(sb_LowerCase.toString(), "", dstLang, line);
 					if (null != map) {
-						result.putAll((h_2<String, String>) map);
+						result.putAll((SimpleArrayMap<String, String>) map);
 					}
 				}
 				

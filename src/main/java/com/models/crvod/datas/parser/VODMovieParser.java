@@ -19,10 +19,10 @@ import com.models.vod.datas.VODMovie;
 import com.models.vod.utils.EXUtils;
 import com.renbevia.R;
 
-import d.d.a;
-import d.d.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -130,7 +130,7 @@ public class VODMovieParser {
 		ArrayList<StringBuilder> sb_LowerCases = new ArrayList<StringBuilder>(0);
 		StringBuilder sb_LowerCase = new StringBuilder();
 		SparseIntArray transMovieIndexs = new SparseIntArray();
-		f_2<TranslationEntry> queryer = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+		Query<TranslationEntry> queryer = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
 		// 获取目标翻译语种
 		String dstLang = EXUtils.getDstLang(context);
 		vodMovies = new ArrayList<VODMovie>(size);
@@ -165,9 +165,9 @@ public class VODMovieParser {
 				vodMovie.setPid(pid);
 				vodMovie.setPlayPos(-1);
 				
-				queryer.a(0, title);
-				queryer.a(1, dstLang);
-				TranslationEntry entry = queryer.d();
+				queryer.setParameter(0, title);
+				queryer.setParameter(1, dstLang);
+				TranslationEntry entry = queryer.unique();
 				if (null != entry) {
 					vodMovie.setTitle(entry.getTranslationText());
 				} else {
@@ -197,20 +197,20 @@ public class VODMovieParser {
 			}
 			if (recordIndex > 0) {
 				String srcLang = context.getString(R.string.google_translation_def_src_lang);
-				h_2<String, String> result = new a<String, String>();
+				SimpleArrayMap<String, String> result = new ArrayMap<String, String>();
 				GarnoNix gt = GarnoNix.Ins();
 				int sz_CNs = sb_CNs.size();
 				for (int i = 0; i < sz_CNs; ++i) {
 					Map<String, String> map = gt.translation(sb_CNs.get(i).toString(), srcLang, dstLang, line);
 					if (null != map) {
-						result.putAll((h_2<String, String>) map);
+						result.putAll((SimpleArrayMap<String, String>) map);
 					}
 				}
 				sz_CNs = sb_LowerCases.size();
 				for (int i = 0; i < sz_CNs; ++i) {
 					Map<String, String> map = gt.translation(sb_LowerCases.get(i).toString(), "", dstLang, line);
 					if (null != map) {
-						result.putAll((h_2<String, String>) map);
+						result.putAll((SimpleArrayMap<String, String>) map);
 					}
 				}
 				

@@ -30,21 +30,24 @@ public class DBMgr {
     public static DBMgr ins;
     public GeenDaoMovieOpCls cacheDB;
     public GeenDaoMovieOpCls othDB;
+    /** Movies on one UI page of a kind's list and of the favourites and history lists. */
+    public int pageSize;
 
     public static DBMgr Ins() {
         if (ins == null) {
             synchronized (DBMgr.class) {
                 if (ins == null) {
-                    ins = new DBMgr("vod_cache.db", "vod_oth.db");
+                    ins = new DBMgr("vod_cache.db", "vod_oth.db", 10);
                 }
             }
         }
         return ins;
     }
 
-    protected DBMgr(String cacheDbName, String othDbName) {
+    protected DBMgr(String cacheDbName, String othDbName, int pageSize) {
         cacheDB = new GeenDaoDB(cacheDbName);
         othDB = new GeenDaoDB(othDbName);
+        this.pageSize = pageSize;
     }
 
     public DaoSession cache() {
@@ -58,7 +61,7 @@ public class DBMgr {
     public void release() {
         cacheDB.release();
         othDB.release();
-        ins = null;
+        if (ins == this) ins = null;
     }
 
     //region kinds (cache)
@@ -123,10 +126,10 @@ public class DBMgr {
         cache().getVODMovieDao().insertInTx(movies);
     }
 
-    /** One UI page of the kind's cached movies in arrival order: 8 for the search kind (-1), else 10. */
+    /** One UI page of the kind's cached movies in arrival order: 8 for the search kind (-1), else pageSize. */
     public List<VODMovie> queryVodMoviesForKind(int kid, int uiPageIndex) {
         if (uiPageIndex < 0) return new ArrayList<>();
-        int size = kid == -1 ? 8 : 10;
+        int size = kid == -1 ? 8 : pageSize;
         return new ArrayList<>(cache().getVODMovieDao().queryBuilder().where(VODMovieDao.Properties.Kid.eq(kid))
                 .orderAsc(VODMovieDao.Properties.Id).offset(uiPageIndex * size).limit(size).list());
     }
@@ -241,10 +244,10 @@ public class DBMgr {
         return queryFlagged(true).size();
     }
 
-    /** One page of 10 favourites, newest first. */
+    /** One page of favourites, newest first. */
     public List<VODMovie> queryFavVodMovies(int page) {
         return new ArrayList<>(oth().getVODMovieDao().queryBuilder().where(VODMovieDao.Properties.IsFav.eq(true))
-                .orderDesc(VODMovieDao.Properties.Id).offset(page * 10).limit(10).list());
+                .orderDesc(VODMovieDao.Properties.Id).offset(page * pageSize).limit(pageSize).list());
     }
 
     public void insertHistoryMovie(VODMovie movie) {
@@ -264,10 +267,10 @@ public class DBMgr {
         return queryFlagged(false).size();
     }
 
-    /** One page of 10 watched movies, last watched first. */
+    /** One page of watched movies, last watched first. */
     public List<VODMovie> queryHistoryVodMovies(int page) {
         return new ArrayList<>(oth().getVODMovieDao().queryBuilder().where(VODMovieDao.Properties.IsHistory.eq(true))
-                .orderDesc(VODMovieDao.Properties.Id).offset(page * 10).limit(10).list());
+                .orderDesc(VODMovieDao.Properties.Id).offset(page * pageSize).limit(pageSize).list());
     }
 
     /** The stored progress of the same episode (movie, index and URL), or null. */
