@@ -35,9 +35,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's servers, which can't be had. One HTTP server on 127.0.0.1:47080 answers
  * the API endpoint (JSON POST, dispatched on "method"), the update and notice lists, the CR live
- * list, the EPG, the update APK, posters and playlists (Media), the translator and the IP
- * lookup; Apache FtpServer on 127.0.0.1:47021 receives the feedback log. Data comes from
- * stubs/data; stubs/res points the app's settings here.
+ * list, the EPG, the CR VOD server (/cr/api/...), the update APK, posters and playlists (Media),
+ * the translator and the IP lookup; Apache FtpServer on 127.0.0.1:47021 receives the feedback
+ * log. Data comes from stubs/data; stubs/res points the app's settings here.
  * The licence check (1-1-2, 1-1-3, 1-1-9) always refuses. Billing (1-1-6) answers unpaid, unless
  * a test registered the card with addPaidCard.
  */
@@ -133,6 +133,8 @@ public final class StandIns {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if ("POST".equals(ex.getRequestMethod()) && path.contains("/api/")) {
                 send(ex, 200, Api.answer(JsonParser.parseString(body).getAsJsonObject()));
+            } else if (path.startsWith("/cr/api/")) {
+                send(ex, 200, Vod.answer(path.substring(8), query(ex.getRequestURI().getRawQuery())));
             } else if (path.startsWith("/static/")) {
                 sendFile(ex, DATA.resolve(path.substring(path.lastIndexOf('/') + 1)));
             } else if (path.equals("/list/ghjnvq5o/cr.json")) {

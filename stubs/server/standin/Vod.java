@@ -13,18 +13,35 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the VOD part of the API (method 1-1-13), from stubs/data/vod.json: "category"
- * gives the kind tree, "tag" the areas and languages, "list" a page of movies filtered by
- * category (a kind or its parent), title, letter (initials), area, language and year, with
- * totalCount, and "detail" one movie with its episode URLs. A request with no query at all asks
- * for the hot list. "series" entries of the file stand for many numbered movies.
+ * Stand-in for the VOD part of the API (method 1-1-13, from stubs/data/vod.json) and for the CR
+ * VOD server (GET /cr/api/<get>?<query>, from stubs/data/cr_vod.json): "category" gives the kind
+ * tree, "tag" the areas and languages, "list" a page of movies filtered by category (a kind or
+ * its parent; 0 or less for all), title, letter (initials), area, language and year, with
+ * totalCount, and "detail" one movie with its episode URLs (CR VOD: "vurl" objects). A request
+ * with no query at all asks for the hot list. "series" entries stand for many numbered movies.
  */
 final class Vod {
     private Vod() {
     }
 
-    static JsonObject data() throws IOException {
-        return JsonParser.parseString(Files.readString(StandIns.DATA.resolve("vod.json"))).getAsJsonObject();
+    static JsonObject data(String file) throws IOException {
+        return JsonParser.parseString(Files.readString(StandIns.DATA.resolve(file))).getAsJsonObject();
+    }
+
+    /** A CR VOD GET: the path names the query, its parameters come in the URL. */
+    static String answer(String get, java.util.Map<String, String> query) throws IOException {
+        JsonObject params = new JsonObject();
+        query.forEach(params::addProperty);
+        params.addProperty("get", get);
+        return answer(data("cr_vod.json"), params, true);
+    }
+
+    static int number(JsonObject obj, String key, int def) {
+        try {
+            return Integer.parseInt(Api.text(obj, key));
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
 
     /** The movies of the file, series expanded, newest (highest ctime) first. */
@@ -50,7 +67,10 @@ final class Vod {
     }
 
     static String answer(JsonObject params) throws IOException {
-        JsonObject data = data();
+        return answer(data("vod.json"), params, false);
+    }
+
+    static String answer(JsonObject data, JsonObject params, boolean cr) throws IOException {
         JsonObject out = new JsonObject();
         switch (Api.text(params, "get")) {
             case "category":
@@ -65,7 +85,7 @@ final class Vod {
                 break;
             case "detail":
                 for (JsonObject m : movies(data)) {
-                    if (m.get("id").getAsString().equals(Api.text(params, "id"))) out.add("detail", detail(m));
+                    if (m.get("id").getAsString().equals(Api.text(params, "id"))) out.add("detail", detail(m, cr));
                 }
                 break;
             default:
@@ -78,7 +98,7 @@ final class Vod {
     }
 
     private static void list(JsonObject data, JsonObject params, JsonObject out) {
-        int category = params.has("category") ? params.get("category").getAsInt() : 0;
+        int category = Math.max(0, number(params, "category", 0));
         String title = Api.text(params, "title").toLowerCase(Locale.ROOT);
         String letter = Api.text(params, "letter").toLowerCase(Locale.ROOT);
         String area = Api.text(params, "area"), language = Api.text(params, "language"), year = Api.text(params, "year");
@@ -86,7 +106,7 @@ final class Vod {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : movies(data)) {
             int kind = m.get("category").getAsInt();
-            if (category != 0 && kind != category && parentOf(data, kind) != category) continue;
+            if (category > 0 && kind != category && parentOf(data, kind) != category) continue;
             if (!m.get("title").getAsString().toLowerCase(Locale.ROOT).contains(title)) continue;
             if (!m.get("initials").getAsString().contains(letter)) continue;
             if (!area.isEmpty() && !area.equals(m.get("area").getAsString())) continue;
@@ -95,7 +115,7 @@ final class Vod {
             if (hot && !(m.has("hot") && m.get("hot").getAsBoolean())) continue;
             found.add(m);
         }
-        int page = Math.max(1, params.get("page").getAsInt()), number = Math.max(1, params.get("number").getAsInt());
+        int page = Math.max(1, number(params, "page", 1)), number = Math.max(1, number(params, "number", 10));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * number; i < Math.min(found.size(), page * number); i++) {
             JsonObject m = found.get(i), item = new JsonObject();
@@ -110,12 +130,13 @@ final class Vod {
 
     private static int parentOf(JsonObject data, int kid) {
         for (JsonElement e : data.getAsJsonArray("category")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == kid) return e.getAsJsonObject().get("pid").getAsInt();
+            JsonObject k = e.getAsJsonObject();
+            if (k.get("id").getAsInt() == kid) return k.has("pid") ? k.get("pid").getAsInt() : -1;
         }
         return -1;
     }
 
-    private static JsonObject detail(JsonObject m) {
+    private static JsonObject detail(JsonObject m, boolean cr) {
         JsonObject d = new JsonObject();
         for (String key : new String[]{"title", "area", "language", "year", "director", "actor", "content"}) d.add(key, m.get(key));
         d.addProperty("long", m.get("long").getAsInt());
@@ -125,8 +146,14 @@ final class Vod {
             d.addProperty("url", "/vod/" + m.get("id").getAsInt() + "/1.m3u8?long=" + m.get("long").getAsInt());
         } else {
             JsonArray urls = new JsonArray();
-            for (int i = 1; i <= episodes; i++) urls.add("/vod/" + m.get("id").getAsInt() + "/" + i + ".m3u8?long=" + m.get("long").getAsInt());
-            d.add("url", urls);
+            for (int i = 1; i <= episodes; i++) {
+                String url = "/vod/" + m.get("id").getAsInt() + "/" + i + ".m3u8?long=" + m.get("long").getAsInt();
+                JsonObject item = new JsonObject();
+                item.addProperty("url", url);
+                if (cr) urls.add(item);
+                else urls.add(url);
+            }
+            d.add(cr ? "vurl" : "url", urls);
         }
         return d;
     }
