@@ -2,7 +2,8 @@
 # Android build steps that Maven has no plugin for, run by exec-maven-plugin in generate-sources:
 #  1. unpack every AAR listed by maven-dependency-plugin in target/aars.txt: its classes.jar (and libs/*.jar)
 #     go into target/classes, so they are on the compile and the test class path; its res/ feeds aapt;
-#  2. run Debian's aapt over stubs/res (the stand-ins' settings, which override), src/main/res and every
+#  2. run Debian's aapt over stubs/res (the stand-ins' settings, which override), the data-binding
+#     layouts without their <layout> wrapper, src/main/res and every
 #     AAR's res/, against Debian's framework-res.apk: R.java in the app's code package (--custom-package),
 #     for com.rendara, com.garnonix and every AAR package (--extra-packages, same ids), and a resource apk;
 #  3. write Robolectric's com/android/tools/test_config.properties naming the manifest, the resource apk,
@@ -20,9 +21,19 @@ mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" \
          "$T/generated-test-resources/robolectric/com/android/tools" "$T/assets"
 [ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$T/assets/"
 
+# data-binding layouts (a <layout> wrapper around the view tree): like a Gradle build, hand aapt
+# the tree without the wrapper, ahead of src/main/res
+rm -rf "$T/res-databinding"
+mkdir -p "$T/res-databinding/layout"
+for f in "$BASE"/src/main/res/layout/*.xml; do
+  if grep -q '^<layout' "$f"; then
+    sed -e '/^<layout/d' -e '/^<\/layout>/d' "$f" > "$T/res-databinding/layout/$(basename "$f")"
+  fi
+done
+
 res_args=()
 [ -d "$BASE/stubs/res" ] && res_args+=(-S "$BASE/stubs/res")
-res_args+=(-S "$BASE/src/main/res")
+res_args+=(-S "$T/res-databinding" -S "$BASE/src/main/res")
 extra_pkgs=(com.rendara com.garnonix)
 shopt -s nullglob
 IFS=: read -r -a aars <<< "$(tr -d '\n' < "$T/aars.txt")"

@@ -4,6 +4,8 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.renbevia.databinding.BottomLayoutBindingImpl;
@@ -16,10 +18,6 @@ import com.renbevia.databinding.MyAnimBindingImpl;
 import com.renbevia.databinding.PalybackKindItemBindingImpl;
 import com.renbevia.databinding.VodKindItemBindingImpl;
 
-import d.i.d_2;
-import d.i.f_2;
-import d.i.p.a.a;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +25,7 @@ import java.util.List;
 /**
  * Maps layout ids and view tags to the generated binding classes for the nine layouts listed here.
  */
-public class DataBinderMapperImpl extends d_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
   public static final int LAYOUT_BOTTOMLAYOUT = 1;
 
@@ -66,7 +64,7 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(f_2 component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // A result of 0 means the layout is not from this module, and the method then returns null.
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if(localizedLayoutId > 0) {
@@ -151,7 +149,7 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(f_2 component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // A null or empty array yields null before views[0] is read, so there is no index error.
     if(views == null || views.length == 0) {
       return null;
@@ -177,10 +175,10 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public List<d_2> collectDependencies() {
+  public List<DataBinderMapper> collectDependencies() {
     // One dependency mapper is always returned, so its layouts are looked up too.
-    ArrayList<d_2> result = new ArrayList<d_2>(1);
-    result.add(new a());
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 

@@ -55,8 +55,8 @@ import com.utils.AppMain;
 import com.utils.GestureEvent;
 import com.views.dialogs.CRPSDialog;
 
-import d.f.i.e_2;
-import d.i.g_2;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.databinding.DataBindingUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 	public PopupWindow scrollTextWindow;
 	public ChalAdapter chalAdapter;
 	
-	public e_2 mDetector;
+	public GestureDetectorCompat mDetector;
 	public int verticalMinistance=50;
 	public int minVelocity=10;
 
@@ -149,7 +149,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 		mOnActListener = new MOnActListener(this);
 		mOnSpeedListener = new MOnSpeedListener(this);
 
-		liveHelper = new CRLiveHelper();
+		liveHelper = newLiveHelper();
 
 		createWindow();
 
@@ -158,7 +158,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 		binding.videoview.setOnInfoListener(mOnInfoListener = new MOnInfoListener(this));
 		binding.videoview.setOnCompletionListener(mOnCompletionListener = new MOnCompletionListener(this));
 
-		mDetector = new e_2(this,this);
+		mDetector = new GestureDetectorCompat(this,this);
 		//Set the gesture detector as the double tap listener.  
 		mDetector.setOnDoubleTapListener(this);  
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -517,18 +517,18 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
     private void createWindow()
     {
 		LayoutInflater inflater = LayoutInflater.from(AppMain.ctx());
-		binding = g_2.a(this, R.layout.my_anim);
+		binding = DataBindingUtil.setContentView(this, R.layout.my_anim);
 		binding.loginUiV.setOnInflateListener(new ViewStub.OnInflateListener() {
 			@Override
 			public void onInflate(ViewStub stub, View inflated) {
-				loginBind = g_2.a(inflated);
+				loginBind = DataBindingUtil.bind(inflated);
 			}
 		});
-		binding.loginUiV.a.inflate();
-		listLayoutBinding = g_2.a(inflater, R.layout.list_layout, null, false);
-		centerLoadLayoutBinding=g_2.a(inflater, R.layout.center_load_layout, null, false);
-		bottomLayoutBinding = g_2.a(inflater, R.layout.bottom_layout, null, false);
-		loginLayoutBinding = g_2.a(inflater, R.layout.login_layout,
+		binding.loginUiV.getViewStub().inflate();
+		listLayoutBinding = DataBindingUtil.inflate(inflater, R.layout.list_layout, null, false);
+		centerLoadLayoutBinding=DataBindingUtil.inflate(inflater, R.layout.center_load_layout, null, false);
+		bottomLayoutBinding = DataBindingUtil.inflate(inflater, R.layout.bottom_layout, null, false);
+		loginLayoutBinding = DataBindingUtil.inflate(inflater, R.layout.login_layout,
 																   null, false);
 
 
@@ -671,6 +671,18 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 		}
 	}
 
+	/** The channel list of this screen: the CR list (cr.json). */
+	public CRLiveHelper newLiveHelper()
+	{
+		return new CRLiveHelper();
+	}
+
+	/** The headers the player sends: user id and token, and the X-Api-key of the CR list. */
+	public Map<String,String> innerHeaders()
+	{
+		return acter.reqInnerHeaders(this, true);
+	}
+
 	private void updateHeaders()
 	{
 		if (null == acter
@@ -680,7 +692,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 			return;
 		}
 
-		Map<String,String> headers = acter.reqInnerHeaders(this, true);
+		Map<String,String> headers = innerHeaders();
 		if (null == headers)
 			return;
 
@@ -859,7 +871,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		return mDetector.a.a(event);
+		return mDetector.onTouchEvent(event);
 	}
 
 	@Override
@@ -1185,7 +1197,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 				{
 					if(mainActivity.liveHelper.isListOk()&&ExActer.Ins().isLoginOK())
 					{
-						if(null!=mainActivity.binding.loginUiV.c){
+						if(null!=mainActivity.binding.loginUiV.getRoot()){
 							mainActivity.loginBind.getRoot().setVisibility(View.INVISIBLE);
 						}
 						Utils.sendMsg(mainActivity.mHandler,MHandler.InitCtrls);
@@ -1410,7 +1422,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 		centerhide = true;
 	}
 	
-	private void showPsDialog()
+	public void showPsDialog()
 	{
 		// The dialog cannot be cancelled, so playback waits for handlePs. The reference is cleared
 		// on dismiss so the dialog is not held.

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * 直播信息的类
  *
  */
-public class LiveHelper {
+public class LiveHelper extends CRLiveHelper {
     public static final String TAG = "LiveHelper";
 
     public ArrayList<Kind> kindKeys;//列表中的种类标签
@@ -206,6 +206,12 @@ public class LiveHelper {
      * The ready flag is cleared before the previous scan is stopped, so callers see "not ready"
      * for the whole refresh.
      */
+    /** The live screen asks as the CR one does; this list is always the live one (1-1-4). */
+    @Override
+    public void scanChalList(boolean isCR) {
+        scanChalList();
+    }
+
     public void scanChalList() {
         this.isListOk.set(false);
 

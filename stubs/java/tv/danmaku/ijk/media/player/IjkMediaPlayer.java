@@ -22,15 +22,18 @@ import java.util.Map;
  * else an error (MEDIA_ERROR_UNKNOWN, with the HTTP status as extra). The duration is the sum of
  * an HLS playlist's #EXTINF times when it ends with #EXT-X-ENDLIST, else 0 (live). Start, pause
  * and seek move a clock; a stream with a duration completes when the clock reaches it. Callbacks
- * come on the main thread. Every opened URL and its headers are kept in OPENED.
+ * come on the main thread. Every opened URL, its headers and options are kept in OPENED.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
-    /** The URLs opened so far, with the headers sent, oldest first. */
+    public static final int OPT_CATEGORY_PLAYER = 4;
+
+    /** The URLs opened so far, with the headers sent and the options set, oldest first. */
     public static final List<Map<String, String>> OPENED = Collections.synchronizedList(new ArrayList<>());
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public String url;
     public Map<String, String> headers;
+    public final Map<String, String> options = new HashMap<>();
     public boolean prepared;
     public boolean playing;
     public long duration;
@@ -56,8 +59,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
         this.url = uri.toString();
         this.headers = headers == null ? new HashMap<>() : new HashMap<>(headers);
         Map<String, String> opened = new HashMap<>(this.headers);
+        opened.putAll(options);
         opened.put("url", url);
         OPENED.add(opened);
+    }
+
+    /** Options of the native player, for example "mediacodec"; the stand-in only keeps them. */
+    public void setOption(int category, String name, long value) {
+        options.put(name, String.valueOf(value));
     }
 
     @Override

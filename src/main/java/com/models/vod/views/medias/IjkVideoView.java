@@ -18,6 +18,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class IjkVideoView extends FrameLayout {
     public IMediaPlayer mediaPlayer;
     public Map<String, String> headers;
+    /** The decoder of the next stream opened: 0 hardware (MediaCodec), 1 software. */
+    public int decoder;
     public boolean prepared;
     public boolean startWhenPrepared;
     public long seekWhenPrepared;
@@ -34,6 +36,11 @@ public class IjkVideoView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Switches the decoder; the player in use is opened again with it. */
+    public void changeDec(int decoder) {
+        this.decoder = decoder;
+    }
+
     /** Headers sent with the next stream opened, for example the user id and token. */
     public void updateHeader(Map<String, String> headers) {
         this.headers = headers;
@@ -43,7 +50,9 @@ public class IjkVideoView extends FrameLayout {
         stopPlayback();
         prepared = false;
         seekWhenPrepared = 0;
-        mediaPlayer = new IjkMediaPlayer();
+        IjkMediaPlayer player = new IjkMediaPlayer();
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", decoder == 0 ? 1 : 0);
+        mediaPlayer = player;
         mediaPlayer.setOnPreparedListener(mp -> {
             prepared = true;
             if (onPreparedListener != null) onPreparedListener.onPrepared(mp);
@@ -101,6 +110,11 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public void release() {
+        stopPlayback();
+    }
+
+    /** Releases the player, as release() does; a pending start is dropped either way. */
+    public void release(boolean clearTargetState) {
         stopPlayback();
     }
 

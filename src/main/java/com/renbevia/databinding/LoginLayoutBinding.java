@@ -1,0 +1,11 @@
+package com.renbevia.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+public abstract class LoginLayoutBinding extends ViewDataBinding {
+  protected LoginLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+}
