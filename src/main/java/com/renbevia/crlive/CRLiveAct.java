@@ -484,7 +484,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 				// favourite change runs on its own thread.
 				FavTask task=new FavTask(pos);
 				task.start();
-				Utils.sendMsg(null, MHandler.HideChalList, 10*1000);
+				Utils.sendMsg(mHandler, MHandler.HideChalList, 10*1000);
 				return true;
 			}
 

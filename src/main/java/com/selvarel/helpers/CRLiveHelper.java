@@ -251,7 +251,7 @@ public class CRLiveHelper {
                 hostCls.kindKeys.addAll(cp.getKindKeys());
 
                 hostCls.curChalIndex = cp.getCurChalIndex();
-                hostCls.selChalIndex = cp.getSelKindIndex();
+                hostCls.selChalIndex = cp.getCurChalIndex();
                 hostCls.selKindIndex = cp.getSelKindIndex();
                 hostCls.kindIndex = cp.getKindIndex();
                 hostCls.curKindChalNum = cp.getCurKindChalNum();

@@ -304,9 +304,7 @@ public class LiveHelper extends CRLiveHelper {
                 hostCls.kindKeys.addAll(parser.getKindKeys());
 
                 hostCls.curChalIndex = parser.getCurChalIndex();
-                // selChalIndex takes the parser's selected kind index, the same value as
-                // selKindIndex on the next line.
-                hostCls.selChalIndex = parser.getSelKindIndex();
+                hostCls.selChalIndex = parser.getCurChalIndex();
                 hostCls.selKindIndex = parser.getSelKindIndex();
                 hostCls.kindIndex = parser.getKindIndex();
                 hostCls.curKindChalNum = parser.getCurKindChalNum();
