@@ -12,11 +12,11 @@ import com.utils.AppMain;
  * 星期选择框的条目间距
  */
 
-public class WeekDecoration extends RecyclerView.n {
+public class WeekDecoration extends RecyclerView.ItemDecoration {
     public int rOffset = (int) AppMain.res().getDimension(R.dimen.week_decoration_r_offset);
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Throws if the RecyclerView has no adapter set.
         final int itemCount = parent.getAdapter().getItemCount();
