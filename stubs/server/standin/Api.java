@@ -8,12 +8,14 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the app's API endpoint: one JSON POST URL whose "method" picks the job.
- * 1-1-2, 1-1-3 and 1-1-9 are the licence check and always refuse; 1-1-6 is billing and answers
+ * 1-1-2, 1-1-3 and 1-1-9 are the licence check and always refuse (an account it is sent is unknown,
+ * a device without one must pay); 1-1-6 is billing and answers
  * unpaid unless a test registered the card; 1-1-4, 1-1-8 and 1-1-13 answer the live and
  * catch-up lists and the VOD queries from stubs/data to a request that carries a token.
  */
 final class Api {
     static final String REFUSED = "{\"code\":10016,\"msg\":\"must pay\"}";
+    static final String UNKNOWN_ACCOUNT = "{\"code\":10013,\"msg\":\"unknown account\"}";
 
     private Api() {
     }
@@ -25,7 +27,7 @@ final class Api {
             case "1-1-2":
             case "1-1-3":
             case "1-1-9":
-                return REFUSED;
+                return text(params, "client_id").isEmpty() ? REFUSED : UNKNOWN_ACCOUNT;
             case "1-1-6":
                 Integer days = StandIns.paidDays(text(params, "card_sn"), text(params, "card_pwd"));
                 return days == null ? "{\"code\":10016,\"msg\":\"unpaid\"}"

@@ -28,8 +28,10 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -64,6 +66,7 @@ public final class StandIns {
             if (state == null) {
                 state = new ConcurrentHashMap<>();
                 state.put("paidCards", new ConcurrentHashMap<String, Integer>());
+                state.put("requests", new CopyOnWriteArrayList<String>());
                 System.getProperties().put("standin.state", state);
             }
             return state;
@@ -89,6 +92,12 @@ public final class StandIns {
     @SuppressWarnings("unchecked")
     public static void addPaidCard(String card, String password, int days) {
         ((Map<String, Integer>) state().get("paidCards")).put(card + "\n" + password, days);
+    }
+
+    /** What the servers were asked, oldest first: "path userid=<header> <body>". */
+    @SuppressWarnings("unchecked")
+    public static List<String> requests() {
+        return (List<String>) state().get("requests");
     }
 
     @SuppressWarnings("unchecked")
@@ -131,6 +140,7 @@ public final class StandIns {
         try {
             String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests().add(path + " userid=" + ex.getRequestHeaders().getFirst("userid") + " " + body);
             if ("POST".equals(ex.getRequestMethod()) && path.contains("/api/")) {
                 send(ex, 200, Api.answer(JsonParser.parseString(body).getAsJsonObject()));
             } else if (path.startsWith("/cr/api/")) {

@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity{
 
 
                 if (!TextUtils.isEmpty(url)) {
-                    if(!url.startsWith("http://")) {
+                    if(!url.startsWith("http")) {
                         url = HostUtil.Ins().getCurDataHost() + url;
                     }
 
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity{
                                 usrInfo.setUsrID(usrID);
                                 usrInfo.setUsrPS(usrPS);
 
-                            hostCls.exActer.startInitTask(hostCls, true);
+                            hostCls.exActer.startInitTask(hostCls, usrID, usrPS, true);
                         }
                     });
                     dialog.show();//显示

@@ -53,9 +53,8 @@ public class UserInfoActivity extends BaseActivity {
 		// it returns at once without looping.
 		super.execDestroy();
 		if (exActer != null) {
-			// The listener is released too, so its onPay callbacks stop reaching this activity
-			// once it is destroyed.
-			exActer.release(this);
+			// Only this screen's listener is removed: the session belongs to the home screen.
+			exActer.delActListener(mOnActListener);
 			exActer = null;
 		}
 		if (mOnActListener != null) {
@@ -215,8 +214,6 @@ public class UserInfoActivity extends BaseActivity {
 					if (succ) {
 						str = data.getString("pay_msg");
 						String rechargeDays = data.getString("rechargeDays");
-						// Message 5 has no case in this handler, so it only reaches
-						// super.handleMessage.
 						Utils.sendMsg(this,AppMain.res().getString(R.string.num_and_ps_right), 5);
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						String pay_time = simpleDateFormat.format(new Date());
@@ -260,6 +257,10 @@ public class UserInfoActivity extends BaseActivity {
 					}
 					break;
 				}
+
+				case 5:
+					AppMain.showToast((String) msg.obj);
+					break;
 
 				case 54:{
 					// The records come from a preference map, so their order on screen is not

@@ -10,16 +10,13 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.util.ContentLengthInputStream;
 import com.bumptech.glide.util.Preconditions;
 
-import g.c0;
-import g.e0;
-import g.e_2;
-import g.f_2;
-import g.h0.e.g_2;
-import g.h0.f.h_2;
-import g.s;
-import g.w;
-import g.y;
-import g.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,23 +26,23 @@ import java.util.Map;
 /**
  * Fetches an {@link InputStream} using the okhttp library.
  */
-public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 {
+public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, Callback {
     /**
      * Glide data fetcher that issues the request through the client passed in and adds extra
      * headers on top of the URL's own headers.
      */
     public static final String TAG = "OkHttpFetcher";
-    public final e_2.a client;
+    public final Call.Factory client;
     public final GlideUrl url;
     public InputStream stream;
-    public e0 responseBody;
+    public ResponseBody responseBody;
     public DataCallback<? super InputStream> callback;
 
-    public volatile e_2 call;
+    public volatile Call call;
 
     public Map<String, String> exHeaders;
 
-    public EXOkHttpStreamFetcher(e_2.a client, GlideUrl url,Map<String, String> exheader) {
+    public EXOkHttpStreamFetcher(Call.Factory client, GlideUrl url,Map<String, String> exheader) {
         this.client = client;
         this.url = url;
         this.exHeaders = exheader;
@@ -59,25 +56,25 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 {
     @Override
     public void loadData(Priority priority, final DataCallback<? super InputStream> callback) {
         // Failures while building or enqueuing the request are ignored
-        z request;
+        Request request;
         try {
-            z.a requestBuilder = new z.a();
-            requestBuilder.a(url.toStringUrl());
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url.toStringUrl());
             for (Map.Entry<String, String> headerEntry : url.getHeaders().entrySet()) {
                 String key = headerEntry.getKey();
-                requestBuilder.a(key, headerEntry.getValue());
+                requestBuilder.addHeader(key, headerEntry.getValue());
             }
 
             // Extra headers are added after the URL headers; a null map adds nothing.
             if(this.exHeaders != null){
                 for (Map.Entry<String, String> headerEntry : exHeaders.entrySet()) {
                     String key = headerEntry.getKey();
-                    requestBuilder.a(key, headerEntry.getValue());
+                    requestBuilder.addHeader(key, headerEntry.getValue());
                 }
             }
 
 
-            request = requestBuilder.a();
+            request = requestBuilder.build();
             // The callback is stored only once the request is built, before the call is enqueued,
             // so a fast reply finds it set.
             this.callback = callback;
@@ -85,18 +82,18 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 {
             return;
         }
 
-        // The client must be the concrete w type or the cast throws and the load is silently
+        // The client must be an OkHttpClient or the cast throws and the load is silently
         // dropped.
-        w okHttpClient = (w) client;
+        OkHttpClient okHttpClient = (OkHttpClient) client;
         try {
-            call = okHttpClient.a(request);
+            call = okHttpClient.newCall(request);
         } catch (Exception e) {
             return;
         }
 
-        y realCall = (y) call;
+        Call realCall = call;
         try {
-            realCall.a(this);
+            realCall.enqueue(this);
         } catch (Exception e) {
             // Ignored
         }
@@ -127,14 +124,9 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 {
      */
     @Override
     public void cancel() {
-        e_2 local = call;
+        Call local = call;
         if (local != null) {
-            h_2 retryInterceptor = ((y) local).c_3;
-            retryInterceptor.d = true;
-            g_2 streamAllocation = retryInterceptor.b;
-            if (streamAllocation != null) {
-                streamAllocation.a();
-            }
+            local.cancel();
         }
     }
 
@@ -152,7 +144,7 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 {
      * The isLoggable result is unused; the failure goes straight to the callback.
      */
     @Override
-    public void onFailure(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.isLoggable(TAG, Log.DEBUG);
 
         callback.onLoadFailed(e);
@@ -162,41 +154,41 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 {
      * Only 2xx codes deliver data; the stream is wrapped with the reported content length.
      */
     @Override
-    public void onResponse(e_2 call, c0 response) {
-        responseBody = response.h;
-        if (response.d >= 200 && response.d < 300) {
-            long contentLength = Preconditions.checkNotNull(responseBody).i();
-            stream = ContentLengthInputStream.obtain(responseBody.h(), contentLength);
+    public void onResponse(Call call, Response response) {
+        responseBody = response.body();
+        if (response.code() >= 200 && response.code() < 300) {
+            long contentLength = Preconditions.checkNotNull(responseBody).contentLength();
+            stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
             callback.onDataReady(stream);
         } else {
 
             // Builds a header dump string for non-2xx replies, but it is never passed on; only the
             // message and code reach HttpException.
             StringBuilder sb = new StringBuilder();
-            s requestHeaders = response.b.c_3;
+            Headers requestHeaders = response.request().headers();
 
-            Iterator<String> requestNames = requestHeaders.a().iterator();
+            Iterator<String> requestNames = requestHeaders.names().iterator();
             sb.append("request header:\n\n");
 
             while (requestNames.hasNext()) {
                 String next = requestNames.next();
                 // Only the first value of each header name is written.
-                sb.append(next).append(" : ").append((String) requestHeaders.b(next).get(0)).append("\n");
+                sb.append(next).append(" : ").append((String) requestHeaders.values(next).get(0)).append("\n");
             }
 
-            s headers = response.g_4;
-            Iterator<String> names = headers.a().iterator();
+            Headers headers = response.headers();
+            Iterator<String> names = headers.names().iterator();
             sb.append("\nrequest header:\n\n");
 
             while (names.hasNext()) {
                 String next = names.next();
-                sb.append(next).append(" : ").append((String) headers.b(next).get(0)).append("\n");
+                sb.append(next).append(" : ").append((String) headers.values(next).get(0)).append("\n");
             }
 
-            int code = response.d;
+            int code = response.code();
             String error = "onResponse failure, code=" + code + " : \n\n" + sb;
 
-            callback.onLoadFailed(new HttpException(response.e_3, code));
+            callback.onLoadFailed(new HttpException(response.message(), code));
 
         }
     }

@@ -6,8 +6,8 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import g.e_2;
-import g.w;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -23,17 +23,17 @@ public class EXOkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
      */
     @SuppressWarnings({"WeakerAccess", "unused"})
     public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
-        public static volatile e_2.a internalClient;
-        public final e_2.a client;
+        public static volatile Call.Factory internalClient;
+        public final Call.Factory client;
         public Map<String, String> exHeaders;
 
         // Double-checked lazy creation; the volatile field makes the new client visible to other
         // threads once published.
-        public static e_2.a getInternalClient() {
+        public static Call.Factory getInternalClient() {
             if (internalClient == null) {
                 synchronized (Factory.class) {
                     if (internalClient == null) {
-                        internalClient = new w(new w.b());
+                        internalClient = new OkHttpClient();
                     }
                 }
             }
@@ -53,7 +53,7 @@ public class EXOkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
          *
          * @param client this is typically an instance of {@code OkHttpClient}.
          */
-        public Factory(e_2.a client,Map<String, String> exHeaders) {
+        public Factory(Call.Factory client,Map<String, String> exHeaders) {
             // The header map is kept by reference, so later changes to it affect loaders built
             // afterwards.
             this.client = client;
@@ -72,10 +72,10 @@ public class EXOkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     }
 
 
-    public final e_2.a client;
+    public final Call.Factory client;
     public Map<String, String> exHeaders;
 
-    public EXOkHttpUrlLoader(e_2.a client,Map<String, String> exHeaders) {
+    public EXOkHttpUrlLoader(Call.Factory client,Map<String, String> exHeaders) {
         this.client = client;
         this.exHeaders = exHeaders;
     }

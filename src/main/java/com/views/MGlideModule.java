@@ -11,7 +11,9 @@ import com.rendara.cls.ActCls;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.MLog;
 
-import g.w;
+import androidx.collection.ArrayMap;
+
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -27,9 +29,9 @@ public final class MGlideModule extends AppGlideModule {
     public static final String TAG = MGlideModule.class.getSimpleName();
     // 全局框架变量，用于获取http相关数据，如请求headers
     public static ActCls actCls;
-    public static w okHttpClient;
+    public static OkHttpClient okHttpClient;
     // extra headers
-    public static d.d.a<String, String> exHeaders;
+    public static ArrayMap<String, String> exHeaders;
     public static Context mCtx;
     public static boolean isCR = false;
 
@@ -75,14 +77,14 @@ public final class MGlideModule extends AppGlideModule {
         // The static block runs when the class loads, so the client and header map exist before
         // registerComponents reads them; release() nulls both, and a later registration would then
         // pass nulls.
-        final w.b builder = new w.b();
-        builder.a(10000L, TimeUnit.SECONDS);
-        builder.b(10000L, TimeUnit.SECONDS);
-        builder.c(10000L, TimeUnit.SECONDS);
-        builder.v = false;
-        okHttpClient = new w(builder);
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10000L, TimeUnit.SECONDS);
+        builder.readTimeout(10000L, TimeUnit.SECONDS);
+        builder.writeTimeout(10000L, TimeUnit.SECONDS);
+        builder.followRedirects(false);
+        okHttpClient = builder.build();
         // 初始化headers
-        exHeaders = new d.d.a<>();
+        exHeaders = new ArrayMap<>();
     }
 
     @Override

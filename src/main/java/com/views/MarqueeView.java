@@ -9,9 +9,10 @@ import android.view.View;
 
 /**
  * One line of text that scrolls from right to left and starts again when it has left the view.
- * setTextSpeed gives the pixels moved per frame; stopRoll and continueRoll pause and resume it.
+ * setTextSpeed gives the pixels moved per frame (FRAME_MS); stopRoll and continueRoll pause and resume it.
  */
 public class MarqueeView extends View {
+    public static final long FRAME_MS = 16;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public String content = "";
     public float textSpeed = 1f;
@@ -24,7 +25,7 @@ public class MarqueeView extends View {
             offsetX -= textSpeed;
             if (offsetX < -paint.measureText(content)) offsetX = getWidth();
             invalidate();
-            if (rolling) postOnAnimation(this);
+            if (rolling) postDelayed(this, FRAME_MS);
         }
     };
 
@@ -67,7 +68,7 @@ public class MarqueeView extends View {
     public void continueRoll() {
         if (rolling) return;
         rolling = true;
-        postOnAnimation(roll);
+        postDelayed(roll, FRAME_MS);
     }
 
     @Override

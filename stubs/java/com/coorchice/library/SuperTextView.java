@@ -9,7 +9,8 @@ import android.widget.TextView;
 /**
  * Stand-in for the SuperTextView library (not served): a TextView that can draw a drawable over
  * its centre (setDrawable, shown while setShowState(true)) and a second marker in its top-right
- * corner (shown while setShowState2(true)), its own solid focus marker.
+ * corner (shown while setShowState2(true)), its own solid focus marker; with no drawable set,
+ * the first state shows as a green marker in that corner instead.
  */
 public class SuperTextView extends TextView {
     public Drawable drawable;
@@ -54,6 +55,9 @@ public class SuperTextView extends TextView {
             int l = (getWidth() - w) / 2, t = (getHeight() - h) / 2;
             drawable.setBounds(l, t, l + w, t + h);
             drawable.draw(canvas);
+        } else if (showState) {
+            getPaint().setColor(0xFF2EB82E);
+            canvas.drawCircle(getWidth() - 8, 8, 6, getPaint());
         }
         if (showState2) {
             getPaint().setColor(0xFF1478FB);

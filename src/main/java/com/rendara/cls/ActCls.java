@@ -771,10 +771,10 @@ public class ActCls {
 
 
                 if (!TextUtils.isEmpty(newUsrID)) {//切换账号
-                    newUsrID = hostCls.usrInfo.getUsrID();
+                    hostCls.usrInfo.setUsrID(newUsrID);
                 }
                 if (!TextUtils.isEmpty(newUsrPS)) {//切换账号
-                    newUsrPS = hostCls.usrInfo.getUsrPS();
+                    hostCls.usrInfo.setUsrPS(newUsrPS);
                 }
 
                 String appInited = mCtx.getString(R.string.app_inited);

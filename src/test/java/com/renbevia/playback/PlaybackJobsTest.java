@@ -78,7 +78,10 @@ public class PlaybackJobsTest {
         assertEquals("Network News", text(epg, 1, R.id.epg_title_v));
         assertEquals("19:00-19:30", text(epg, 1, R.id.epg_time_v));
         chals.getLayoutManager().findViewByPosition(2).performClick();
+        list(activity, R.id.playback_epg_rv, 1);
+        String todays = activity.epgs.get(0).getPlayTimestamp();
         dates.getLayoutManager().findViewByPosition(1).performClick();
+        Session.waitFor(() -> activity.epgs.size() == 1 && !todays.equals(activity.epgs.get(0).getPlayTimestamp()), 30);
         RecyclerView sports = list(activity, R.id.playback_epg_rv, 1);
         assertEquals("Football Night", text(sports, 0, R.id.epg_title_v));
 

@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity {
                             usrInfo.setUsrID(id);
                             usrInfo.setUsrPS(password);
                             // New credentials are stored before login is restarted with them.
-                            hostCls.exActer.startInitTask(hostCls, true);
+                            hostCls.exActer.startInitTask(hostCls, id, password, true);
                         }
                     });
                     alertDialog.show();
