@@ -92,9 +92,12 @@ public class HomeJobsTest {
     }
 
     static <T extends Dialog> T shown(Class<T> type, int seconds) {
-        Supplier<T> latest = () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return type.isInstance(d) && d.isShowing() ? type.cast(d) : null;
+        Supplier<T> latest = () -> { // the newest one open, whatever opened after it (the update)
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0; i--) {
+                if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
+            }
+            return null;
         };
         Session.waitFor(() -> latest.get() != null, seconds);
         return latest.get();
