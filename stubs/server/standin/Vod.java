@@ -17,8 +17,10 @@ import java.util.Locale;
  * VOD server (GET /cr/api/<get>?<query>, from stubs/data/cr_vod.json): "category" gives the kind
  * tree, "tag" the areas and languages, "list" a page of movies filtered by category (a kind or
  * its parent; 0 or less for all), title, letter (initials), area, language and year, with
- * totalCount, and "detail" one movie with its episode URLs (CR VOD: "vurl" objects). A request
- * with no query at all asks for the hot list. "series" entries stand for many numbered movies.
+ * totalCount, and "detail" one movie with its episode URLs (CR VOD: "vurl" objects). A VOD
+ * request with no query at all asks for the hot list; for CR VOD, whose hot search and overall
+ * count both send an empty category, that is every movie. "series" entries stand for many
+ * numbered movies.
  */
 final class Vod {
     private Vod() {
@@ -81,7 +83,7 @@ final class Vod {
                 out.add("language", data.get("language"));
                 break;
             case "list":
-                list(data, params, out);
+                list(data, params, out, cr);
                 break;
             case "detail":
                 for (JsonObject m : movies(data)) {
@@ -97,12 +99,12 @@ final class Vod {
         return answer.toString();
     }
 
-    private static void list(JsonObject data, JsonObject params, JsonObject out) {
+    private static void list(JsonObject data, JsonObject params, JsonObject out, boolean cr) {
         int category = Math.max(0, number(params, "category", 0));
         String title = Api.text(params, "title").toLowerCase(Locale.ROOT);
         String letter = Api.text(params, "letter").toLowerCase(Locale.ROOT);
         String area = Api.text(params, "area"), language = Api.text(params, "language"), year = Api.text(params, "year");
-        boolean hot = category == 0 && (title + letter + area + language + year).isEmpty();
+        boolean hot = !cr && category == 0 && (title + letter + area + language + year).isEmpty();
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : movies(data)) {
             int kind = m.get("category").getAsInt();

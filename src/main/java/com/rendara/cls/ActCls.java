@@ -1143,7 +1143,8 @@ public class ActCls {
                     hostCls.unRegReceiver(activity.getApplicationContext());
                 } catch (Exception ignored) {
                 }//设为后台时释放广播
-                if (hostCls != null) hostCls.onStop();
+                // a restart (language pick) is no trip to the background: the session keeps on
+                if (hostCls != null && !activity.isChangingConfigurations()) hostCls.onStop();
             }
         }
 

@@ -24,6 +24,7 @@ import com.models.crvod.fragments.MainFragment;
 import com.models.crvod.fragments.PasswordFragment;
 import com.models.crvod.fragments.ReliefFragment;
 import com.models.crvod.newvod.MainActivity;
+import com.models.vod.VodJobsTest;
 import com.rendara.utils.AppAdapter;
 import com.renbevia.R;
 
@@ -135,12 +136,16 @@ public class CRVodJobsTest {
     }
 
     static RecyclerView list(Activity activity, int id, int count) {
+        return list(activity.getWindow().getDecorView(), id, count);
+    }
+
+    static RecyclerView list(View root, int id, int count) {
         Session.waitFor(() -> {
-            RecyclerView rv = activity.findViewById(id);
+            RecyclerView rv = root.findViewById(id);
             return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == count
                     && !rv.hasPendingAdapterUpdates() && rv.getChildCount() > 0;
         }, 30);
-        return activity.findViewById(id);
+        return root.findViewById(id);
     }
 
     static String text(RecyclerView rv, int position, int textId) {
@@ -185,6 +190,8 @@ public class CRVodJobsTest {
         RecyclerView grid = list(activity, R.id.main_content_list, 12);
         assertEquals("Midnight Tale", text(grid, 0, R.id.main_movie_text_v));
         assertEquals("1/2", textOf(activity, R.id.main_content_page_v));
+        // of all 23 movies in the server's list
+        assertEquals("Featured|21 of 23", textOf(activity, R.id.main_content_kind_v));
         // into the grid, and a page down from its second row
         Session.waitFor(() -> parents.getFocusedChild() != null, 30);
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -216,21 +223,44 @@ public class CRVodJobsTest {
     }
 
     @Test
+    public void filterOnATranslatedArea() {
+        MainActivity activity = openMain();
+        RecyclerView parents = list(activity, R.id.main_kind_l_list, 2);
+        list(activity, R.id.main_content_list, 12);
+        Session.waitFor(() -> parents.getFocusedChild() != null, 30);
+        press(activity, KeyEvent.KEYCODE_MENU);
+        MainFragment main = (MainFragment) shown(activity);
+        Session.waitFor(() -> main.mainMenuWindow != null && main.mainMenuWindow.window.isShowing(), 30);
+        main.mainMenuWindow.window.getContentView().findViewById(R.id.main_menu_filter).performClick();
+        // the areas come translated ("all" first); a pick is sent by its source name
+        RecyclerView areas = list(main.filterWindow.window.getContentView(), R.id.vod_filter_area_rv, 4);
+        assertEquals("South Korea", text(areas, 2, R.id.vod_filter_category_item_text_v));
+        click(areas, 2);
+        Session.waitFor(() -> textOf(activity, R.id.main_content_kind_v).contains("South Korea"), 30);
+        assertEquals("Seoul Rain", text(list(activity, R.id.main_content_list, 1), 0, R.id.main_movie_text_v));
+    }
+
+    @Test
     public void searchFromTheMenu() {
         MainActivity activity = openMain();
         RecyclerView parents = list(activity, R.id.main_kind_l_list, 2);
         list(activity, R.id.main_content_list, 12);
         Session.waitFor(() -> parents.getFocusedChild() != null, 30);
-        // search, from the menu: the hot list, then initials from the full keyboard
+        // search, from the menu: the hot list (for CR VOD, every movie, newest first), then
+        // initials from the full keyboard
         press(activity, KeyEvent.KEYCODE_MENU);
         MainFragment main = (MainFragment) shown(activity);
         Session.waitFor(() -> main.mainMenuWindow != null && main.mainMenuWindow.window.isShowing(), 30);
         main.mainMenuWindow.window.getContentView().findViewById(R.id.main_menu_search).performClick();
-        RecyclerView found = list(activity, R.id.search_content_list, 2);
+        RecyclerView found = list(activity, R.id.search_content_list, 8);
         assertEquals("Midnight Tale", text(found, 0, R.id.search_movie_text_v));
         RecyclerView keys = list(activity, R.id.search_key_rv, 38);
-        click(keys, 18); // s
-        click(keys, 17); // r
+        // by D-pad alone, from Pinyin: Right to Full, Down to the first key (a); keys in rows of 6
+        VodJobsTest.dpad(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 2, KeyEvent.KEYCODE_DPAD_DOWN);
+        VodJobsTest.dpad(activity, KeyEvent.KEYCODE_DPAD_DOWN, 3, KeyEvent.KEYCODE_DPAD_CENTER); // s
+        VodJobsTest.dpad(activity, KeyEvent.KEYCODE_DPAD_UP, 1, KeyEvent.KEYCODE_DPAD_RIGHT, 5, KeyEvent.KEYCODE_DPAD_CENTER); // r
+        VodJobsTest.dpad(activity, KeyEvent.KEYCODE_DPAD_LEFT, 5, KeyEvent.KEYCODE_DPAD_CENTER); // m
+        VodJobsTest.dpad(activity, KeyEvent.KEYCODE_DPAD_DOWN, 4, KeyEvent.KEYCODE_DPAD_CENTER); // del
         Session.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.search_content_list)).getAdapter().getItemCount() == 1
                 && text(activity.findViewById(R.id.search_content_list), 0, R.id.search_movie_text_v).equals("Seoul Rain"), 30);
     }

@@ -27,6 +27,7 @@ import com.models.vod.fragments.MainFragment;
 import com.models.vod.fragments.VodSearchFragment;
 import com.models.vod.newvod.MainActivity;
 import com.renbevia.R;
+import com.utils.AppMain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,8 @@ public class VodJobsTest {
     @After
     public void tearDown() {
         if (DBMgr.ins != null) DBMgr.ins.release();
+        // the fragments of the screen a test left open go with it
+        com.models.crvod.utils.FragmentObserver.ins = null;
     }
 
     @Test
@@ -193,6 +196,25 @@ public class VodJobsTest {
     }
 
     @Test
+    public void filterOnTranslatedAreaAndLanguage() {
+        // what the home screen's pick of English leaves: translation on, the app in English
+        AppMain.setTranslateOpen(true);
+        com.models.vod.utils.EXUtils.switchLanguage(ctx, "en");
+        try {
+            MainActivity activity = open();
+            list(activity, R.id.main_content_list, 10);
+            filter(activity, 0, 1);
+            filter(activity, 1, 2);
+            Session.waitFor(() -> textOf(activity, R.id.main_content_kind_v).endsWith("|Hong Kong (2)"), 30);
+            filter(activity, 2, 2);
+            Session.waitFor(() -> textOf(activity, R.id.main_content_kind_v).endsWith("|Hong Kong|Cantonese (1)"), 30);
+            assertEquals("开心鬼", text(list(activity, R.id.main_content_list, 1), 0, R.id.main_movie_text_v));
+        } finally {
+            AppMain.setTranslateOpen(false);
+        }
+    }
+
+    @Test
     public void searchWithFullKeysAndT9() {
         MainActivity activity = open();
         list(activity, R.id.main_content_list, 10);
@@ -201,8 +223,14 @@ public class VodJobsTest {
         RecyclerView found = list(activity, R.id.search_content_list, 3);
         assertEquals("山海情", text(found, 0, R.id.search_movie_text_v));
         RecyclerView keys = list(activity, R.id.search_key_rv, 38);
-        click(keys, 3); // d
-        click(keys, 7); // h
+        // by D-pad alone, from Pinyin: Right to Full, then Down lands on the first key (a); keys in rows of 6
+        dpad(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 2, KeyEvent.KEYCODE_DPAD_DOWN);
+        Session.waitFor(() -> keys.getFocusedChild() != null && keys.getChildAdapterPosition(keys.getFocusedChild()) == 0, 30);
+        dpad(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 3, KeyEvent.KEYCODE_DPAD_CENTER); // d
+        dpad(activity, KeyEvent.KEYCODE_DPAD_DOWN, 1, KeyEvent.KEYCODE_DPAD_LEFT, 2, KeyEvent.KEYCODE_DPAD_CENTER); // h
+        dpad(activity, KeyEvent.KEYCODE_DPAD_DOWN, 3, KeyEvent.KEYCODE_DPAD_CENTER); // z
+        assertEquals("dhz", ((VodSearchFragment) shown(activity)).keyBuilder.toString());
+        dpad(activity, KeyEvent.KEYCODE_DPAD_DOWN, 2, KeyEvent.KEYCODE_DPAD_LEFT, 1, KeyEvent.KEYCODE_DPAD_CENTER); // del
         Session.waitFor(() -> textOf(activity, R.id.search_movies_page_v).equals("1/1")
                 && ((RecyclerView) activity.findViewById(R.id.search_content_list)).getAdapter().getItemCount() == 1, 30);
         assertEquals("大话西游", text(activity.findViewById(R.id.search_content_list), 0, R.id.search_movie_text_v));
@@ -218,6 +246,27 @@ public class VodJobsTest {
         Session.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.search_content_list)).getAdapter().getItemCount() == 1
                 && text(activity.findViewById(R.id.search_content_list), 0, R.id.search_movie_text_v).equals("山海情"), 30);
         assertEquals("sh", search.keyBuilder.toString());
+    }
+
+    /**
+     * D-pad keys as the system delivers them: each goes to the focused view first, and an arrow
+     * that no one takes moves the focus that way. Arguments: key, times, key, times, ..., a last
+     * key pressed once.
+     */
+    public static void dpad(Activity activity, int... keys) {
+        for (int i = 0; i < keys.length; i += 2) {
+            for (int n = i + 1 < keys.length ? keys[i + 1] : 1; n > 0; n--) {
+                int key = keys[i];
+                boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                View focused = activity.getWindow().getDecorView().findFocus();
+                int direction = key == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : key == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                        : key == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : key == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+                if (!taken && direction != 0 && focused != null && focused.focusSearch(direction) != null) focused.focusSearch(direction).requestFocus(direction);
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+                long until = System.currentTimeMillis() + 300;
+                Session.waitFor(() -> System.currentTimeMillis() > until, 5);
+            }
+        }
     }
 
     /** A key on the T9 popup, which holds the key focus on a device: it reaches the popup root's listener. */
@@ -316,6 +365,26 @@ public class VodJobsTest {
         Session.waitFor(() -> textOf(activity, R.id.fav_history_content_kind_v).equals("History (0)"), 30);
         assertEquals(0, DBMgr.Ins().queryHistoryMovieNum());
         assertEquals(1, DBMgr.Ins().queryFavMovieNum());
+    }
+
+    @Test
+    public void languagePickReopensTheScreen() {
+        session.loggedIn(ctx, StandIns.DATA_HOST);
+        session.initApp(ctx);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        list(activity, R.id.main_content_list, 10);
+        activity.findViewById(R.id.main_tips_v).performClick();
+        ((MainFragment) shown(activity)).mainMenuWindow.window.getContentView().findViewById(R.id.main_menu_language).performClick();
+        RecyclerView langs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.language_rv);
+        click(langs, 1); // English
+        Session.waitFor(() -> controller.get() != activity, 30);
+        // on a device both instances share one activity record: finishing the old one closes the screen
+        assertTrue(!activity.isFinishing());
+        MainActivity again = controller.get();
+        assertTrue(!again.isFinishing());
+        list(again, R.id.main_kind_l_list, 2);
+        list(again, R.id.main_content_list, 10);
     }
 
     static void confirm() {

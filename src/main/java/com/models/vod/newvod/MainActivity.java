@@ -113,13 +113,16 @@ public class MainActivity extends BaseActivity {
             mOnActListener = null;
         }
 
-        VodHelper.Ins().release();
         if (mHandler != null) {
             mHandler.release();
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
-        finish();
+        // On a restart the shared helper stays alive for the new instance.
+        if (!isActRestarted()) {
+            VodHelper.Ins().release();
+            finish();
+        }
     }
 
     @Override

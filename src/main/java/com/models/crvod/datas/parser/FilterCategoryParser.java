@@ -14,6 +14,7 @@ import com.garnonix.db.utils.TransUtils;
 import com.rendara.utils.MLog;
 import com.models.crvod.data.db.cls.DBMgr;
 import com.models.crvod.utils.JsonHelper;
+import com.models.vod.datas.SrcName2Oth;
 import com.models.vod.datas.VODKind;
 import com.models.vod.utils.EXUtils;
 import com.renbevia.R;
@@ -53,6 +54,8 @@ public class FilterCategoryParser {
             return;
 
         ArrayList<VODKind> vodKinds = new ArrayList<>();
+        // (source name, translated name) pairs, by which a picked filter is sent in the source name
+        List<SrcName2Oth> srcName2Oths = new ArrayList<>();
 
         // Values needing translation are joined with "\n" into chunks; a chunk is closed once it
         // passes 4500 characters, so a chunk can exceed 4500 by at most the last value plus its
@@ -98,6 +101,7 @@ public class FilterCategoryParser {
                         containLowerCaseSB.append(value).append("\n");
                     }
                 } else {
+                    srcName2Oths.add(new SrcName2Oth(null, value, entry.getTranslationText()));
                     value = entry.getTranslationText();
                 }
                 // The kind is stored with its untranslated name here; the batched translation
@@ -136,6 +140,7 @@ public class FilterCategoryParser {
                         containLowerCaseSB.append(value).append("\n");
                     }
                 } else {
+                    srcName2Oths.add(new SrcName2Oth(null, value, entry.getTranslationText()));
                     value = entry.getTranslationText();
                 }
                 VODKind vodKind = new VODKind();
@@ -179,6 +184,7 @@ public class FilterCategoryParser {
                 VODKind vodKind = vodKinds.get(i);
                 String curKindName = key2value.get(vodKind.getName());
                 if (!TextUtils.isEmpty(curKindName)) {
+                    srcName2Oths.add(new SrcName2Oth(null, vodKind.getName(), curKindName));
                     vodKind.setName(curKindName);
                 }
             }
@@ -186,6 +192,7 @@ public class FilterCategoryParser {
         
         // Runs even when no value was found, so an empty list can be passed to the database.
         DBMgr.Ins().insertVodKinds(vodKinds);
+        DBMgr.Ins().insertSrcName2Oths(srcName2Oths);
     }
 
     public void release() {

@@ -15,6 +15,7 @@ import com.garnonix.db.cls.TranslationDBMgr;
 import com.garnonix.db.datas.TranslationEntry;
 import com.garnonix.db.utils.TransUtils;
 import com.rendara.utils.MLog;
+import com.models.vod.datas.SrcName2Oth;
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.db.cls.DBMgr;
 import com.models.vod.utils.EXUtils;
@@ -50,6 +51,8 @@ public class FilterCategoryParser {
         if(jsonObj == null) return;
         DBMgr mgr = DBMgr.Ins();
         ArrayList<VODKind> list = new ArrayList<>();
+        // (source name, translated name) pairs, by which a picked filter is sent in the source name
+        ArrayList<SrcName2Oth> srcName2Oths = new ArrayList<>();
         ArrayList<StringBuilder> chineseStrBuilderList = new ArrayList<>();
         ArrayList<StringBuilder> lowercaseStrBuilderList = new ArrayList<>();
         StringBuilder chineseStrBuilder = new StringBuilder();
@@ -98,6 +101,7 @@ public class FilterCategoryParser {
                         lowercaseStrBuilder.append("\n");
                     }
                 } else {
+                    srcName2Oths.add(new SrcName2Oth(null, str, translationEntry.getTranslationText()));
                     str = translationEntry.getTranslationText();
                 }
                 kind = new VODKind();
@@ -145,6 +149,7 @@ public class FilterCategoryParser {
                         lowercaseStrBuilder.append("\n");
                     }
                 } else {
+                    srcName2Oths.add(new SrcName2Oth(null, str, translationEntry.getTranslationText()));
                     str = translationEntry.getTranslationText();
                 }
                 kind = new VODKind();
@@ -192,11 +197,13 @@ public class FilterCategoryParser {
                 // from the cache normally find no entry and stay unchanged.
                 nameValue = (String) transResults.get(kind.getName());
                 if(!TextUtils.isEmpty(nameValue)) {
+                    srcName2Oths.add(new SrcName2Oth(null, kind.getName(), nameValue));
                     kind.setName(nameValue);
                 }
             }
         }
         mgr.insertVodKinds(list);
+        mgr.insertSrcName2Oths(srcName2Oths);
     }
 
     public void release() {}
