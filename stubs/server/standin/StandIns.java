@@ -16,6 +16,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -158,7 +159,10 @@ public final class StandIns {
                     send(ex, 200, epg(parts[4], parts[5].replace(".json", "")));
                 }
             } else if (path.equals("/myip")) {
-                send(ex, 200, "IP: 127.0.0.1 from: Local network");
+                // the caller's own address, as the lookup sees it, and where that address is
+                InetAddress caller = ex.getRemoteAddress().getAddress();
+                send(ex, 200, "IP: " + caller.getHostAddress() + " from: "
+                        + (caller.isLoopbackAddress() || caller.isSiteLocalAddress() ? "Local network" : "Internet"));
             } else if (path.equals("/translate_a/single")) {
                 send(ex, 200, Translator.answer(query(ex.getRequestURI().getRawQuery())));
             } else if (path.startsWith("/img/")) {

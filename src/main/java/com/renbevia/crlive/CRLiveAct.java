@@ -1673,6 +1673,13 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 				{
 					favKinds.remove(dstChal.getName());
 					scTVList.remove(dstChal);
+					// When the favourites are the kind playing, the playing position follows the
+					// playing channel in the shortened list, or goes to its start if it was removed.
+					if(liveHelper.getKindIndex()==favKindIndex)
+					{
+						liveHelper.setCurKindChalNum(scTVList.size());
+						liveHelper.setCurChalIndex(Math.max(0, scTVList.indexOf(liveHelper.getCurPlayChal())));
+					}
 					CRLiveAct.this.runOnUiThread(new Runnable()
 					{
 						@Override

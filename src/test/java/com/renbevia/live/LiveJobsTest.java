@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -87,6 +89,12 @@ public class LiveJobsTest {
         CRLiveAct activity = controller.get();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CRPSDialog);
         CRPSDialog dialog = (CRPSDialog) ShadowDialog.getLatestDialog();
+        // the digits can be read: light on dark boxes
+        for (android.widget.EditText box : dialog.editTexts) {
+            assertTrue(box.getBackground().getCurrent() instanceof ColorDrawable);
+            assertTrue(Color.luminance(((ColorDrawable) box.getBackground().getCurrent()).getColor()) < 0.3f);
+            assertTrue(Color.luminance(box.getCurrentTextColor()) > 0.7f);
+        }
         pin("1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(dialog.isShowing());
@@ -159,6 +167,11 @@ public class LiveJobsTest {
         assertFalse(activity.listWindow.isShowing());
     }
 
+    static String toastText() {
+        Session.waitFor(() -> ShadowToast.getLatestToast() != null, 30);
+        return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
     static void swipe(Activity activity, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, fromY, 0));
@@ -190,14 +203,31 @@ public class LiveJobsTest {
         assertTrue(chals.getOnItemLongClickListener().onItemLongClick(chals, chals.getChildAt(2), 2, 2));
         Session.waitFor(() -> AppAdapter.getInstance().getObj("FAV-LIST") != null, 30);
         assertEquals(List.of("Sports 1"), AppAdapter.getInstance().getObj("FAV-LIST"));
+        assertEquals("Sports 1 is now a favourite", toastText());
+        chals.getOnItemLongClickListener().onItemLongClick(chals, chals.getChildAt(3), 3, 3);
+        Session.waitFor(() -> List.of("Sports 1", "Sports 2").equals(AppAdapter.getInstance().getObj("FAV-LIST")), 30);
 
-        // the decoder kind: software decoding opens the stream again without MediaCodec
+        // in the Favourites kind, play the second, remove the first, then switch the decoder
         ListView kinds = activity.listLayoutBinding.kindList;
         Session.waitFor(() -> kinds.getChildCount() == 7, 30);
+        kinds.performItemClick(kinds.getChildAt(5), 5, 5);
+        Session.waitFor(() -> chals.getAdapter().getCount() == 2 && chals.getChildCount() == 2, 30);
+        chals.performItemClick(chals.getChildAt(1), 1, 1);
+        opened(StandIns.DATA_HOST + "/live/sports2.m3u8");
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        Session.waitFor(() -> activity.listWindow.isShowing() && chals.getChildCount() == 2, 30);
+        chals.getOnItemLongClickListener().onItemLongClick(chals, chals.getChildAt(0), 0, 0);
+        Session.waitFor(() -> List.of("Sports 2").equals(AppAdapter.getInstance().getObj("FAV-LIST")), 30);
+        // the list shows the favourites left
+        Session.waitFor(() -> chals.getChildCount() == 1, 30);
+        assertEquals("Sports 1 is no longer a favourite", toastText());
+
+        // the decoder kind: software decoding opens the playing channel again without MediaCodec
         kinds.performItemClick(kinds.getChildAt(6), 6, 6);
         Session.waitFor(() -> chals.getAdapter().getCount() == 2 && chals.getChildCount() == 2, 30);
         chals.performItemClick(chals.getChildAt(1), 1, 1);
         Session.waitFor(() -> "0".equals(IjkMediaPlayer.OPENED.get(IjkMediaPlayer.OPENED.size() - 1).get("mediacodec")), 30);
+        assertEquals(StandIns.DATA_HOST + "/live/sports2.m3u8", IjkMediaPlayer.OPENED.get(IjkMediaPlayer.OPENED.size() - 1).get("url"));
         assertEquals(1, AppAdapter.getInstance().getInt("dec_index"));
     }
 
