@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -175,12 +176,11 @@ public class GarnoNix implements Translationer {
             is = context.getAssets().open(fileName);
             byte[] buffer = new byte[1024];
             int len = 0;
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             while ((len = is.read(buffer)) > 0) {
-                builder.append(new String(buffer, 0, len));
-                builder.append("\r\n");
+                builder.write(buffer, 0, len);
             }
-            return builder.toString();
+            return new String(builder.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
             String.format("getFileContentForAssets %s err", fileName);
