@@ -91,8 +91,8 @@ public class CKindAdapter extends RecyclerView.Adapter<CKindAdapter.MVHolder> {
 
     public void loadDatas(List<VODKind> vodKinds,final int initPos){
         // A null list is accepted and gives size 0. The list passed in is kept, not copied, and
-        // the next loadDatas clears it.
-        clearDatas();this.vodKinds=vodKinds;size=vodKinds==null?0:vodKinds.size();
+        // the next loadDatas with a different list clears it.
+        if(this.vodKinds!=vodKinds){clearDatas();}this.vodKinds=vodKinds;size=vodKinds==null?0:vodKinds.size();
         notifyDataSetChanged();
         // Posted so it runs after notifyDataSetChanged has laid out the rows; before that
         // findViewHolderForAdapterPosition would find no holder.
