@@ -188,6 +188,9 @@ public class FavHistoryMovieAdapter extends RecyclerView.Adapter<FavHistoryMovie
             @Override
             public void run() {
                 MLog.d(TAG,"loadDatas "+selIndex);
+                if(rv == null){
+                    return;
+                }
                 if(selIndex < 0){
                     selIndex = 0;
                 }else if(selIndex >= size){
@@ -236,6 +239,9 @@ public class FavHistoryMovieAdapter extends RecyclerView.Adapter<FavHistoryMovie
                 this.rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(rv == null){
+                            return;
+                        }
                         selMVHolder  = (MVHolder)rv.findViewHolderForAdapterPosition(index);
                         if(selMVHolder!=null) {
                             selIndex = index;
