@@ -124,7 +124,7 @@ public class FavHistoryPKindAdapter extends RecyclerView.Adapter<FavHistoryPKind
 
     /**
      * Runs after layout. With items present, the chosen kind gets either the marker color, when
-     * the parent blocks focus, or real focus. selIndex is set to initPos afterwards in both cases,
+     * the parent blocks focus, or real focus. selIndex is set to initPos in both cases,
      * even when the list is empty.
      */
     public void loadDatas(List<VODKind> datas, final int initPos){
@@ -136,10 +136,13 @@ public class FavHistoryPKindAdapter extends RecyclerView.Adapter<FavHistoryPKind
         this.rv.post(new Runnable() {
             @Override
             public void run() {
+                if(rv==null){
+                    return;
+                }
                 if(size>0){
                     if( rvRootV.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS ){
-                        // This reads the selIndex left over from before, since selIndex only gets
-                        // initPos further down.
+                        // selIndex gets initPos first so the marker lands on the chosen kind.
+                        selIndex=initPos;
                         marketFocusV();
                     }else{
                         setSelection(initPos);
@@ -192,6 +195,9 @@ public class FavHistoryPKindAdapter extends RecyclerView.Adapter<FavHistoryPKind
                 this.rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(rv==null){
+                            return;
+                        }
                         selMVHolder  = (MVHolder)rv.findViewHolderForAdapterPosition(index);
                         if(selMVHolder!=null) {
                             selIndex = index;
