@@ -216,7 +216,9 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<FilterCategoryAd
      * bound.
      */
     public void setDatas(ArrayList<VODKind> _datas, int selIndex) {
-        clearDatas();
+        if (datas != _datas) {
+            clearDatas();
+        }
         datas = _datas;
         size = datas == null ? 0 : datas.size();
         endSelIndex = selIndex;
