@@ -163,6 +163,8 @@ public class FilterYearAdapter extends RecyclerView.Adapter<FilterYearAdapter.MV
 
         if (endFlag) {
             selMVHolder = holder;
+        } else if (selMVHolder == holder) {
+            selMVHolder = null;
         }
     }
 
