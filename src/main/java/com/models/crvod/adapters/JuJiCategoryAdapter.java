@@ -223,6 +223,7 @@ public class JuJiCategoryAdapter extends RecyclerView.Adapter<JuJiCategoryAdapte
         this.srcSelIndex = srcSelIndex;
         this.selIndex = srcSelIndex;
         marketCurItem();
+        this.playedMVHolder = selMVHolder;
     }
 
     @Override
