@@ -214,6 +214,9 @@ public class JuJiItemAdapter extends RecyclerView.Adapter<JuJiItemAdapter.MVHold
                 rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == rv) {
+                            return;
+                        }
                         selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                         if (null != selMVHolder) {
                             // selIndex only moves once a holder was actually found and focused. If
