@@ -164,8 +164,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MVHolder> {
     }
 
     /**
-     * Clears the list it was given, so a caller must not pass the same list object back to
-     * loadDatas after this runs.
+     * Clears the adapter's own copy of the list; the list the caller passed is left untouched.
      */
     private void clearDatas(){
         //清除数据对象
@@ -269,7 +268,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MVHolder> {
 
     public void loadDatas(List<VODMovie> vodMovies, int initPos){
         clearDatas();
-        this.vodMovies = vodMovies;
+        this.vodMovies = vodMovies == null ? null : new ArrayList<>(vodMovies);
 
         if (vodMovies == null){
             size = 0;
@@ -284,7 +283,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MVHolder> {
             @Override
             public void run() {
                 selIndex = initPos;
-                if (size > 0 && rvRootV.getDescendantFocusability() != ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
+                if (rv != null && size > 0 && rvRootV.getDescendantFocusability() != ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                     setSelection(initPos);
                 }
             }
@@ -324,6 +323,9 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MVHolder> {
                 rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (rv == null) {
+                            return;
+                        }
                         selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(pos);
                         if (selMVHolder != null) {
                             selIndex = pos;
