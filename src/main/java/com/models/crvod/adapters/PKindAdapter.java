@@ -149,7 +149,9 @@ public class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.MVHolder> {
      * findViewHolderForAdapterPosition finds nothing.
      */
     public void loadDatas(final List<VODKind> datas, final int initPos) {
-        clearDatas();
+        if (this.datas != datas) {
+            clearDatas();
+        }
         this.datas = datas;
         size = this.datas == null ? 0 : this.datas.size();
         notifyDataSetChanged();
@@ -159,6 +161,7 @@ public class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.MVHolder> {
                 if (size > 0) {
                     // While the list can't take focus, only mark the selected item
                     if (rvRootV.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
+                        selIndex = initPos;
                         marketFocusV();
                     } else {
                         setSelection(initPos);
