@@ -174,7 +174,9 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
      * is marked and focus is not moved.
      */
     public void loadDatas(final List<VODMovie> vodMovies, final int init_pos) {
-        clearDatas();
+        if (this.vodMovies != vodMovies) {
+            clearDatas();
+        }
         this.vodMovies = vodMovies;
         size = this.vodMovies == null ? 0 : this.vodMovies.size();
         notifyDataSetChanged();
