@@ -175,10 +175,10 @@ public class VODMovieParser {
 						sb_CN.append(title).append(line);
 						// transMovieIndexs maps the batch order to the movie's index in vodMovies.
 						// It is filled only for titles sent for translation.
-						transMovieIndexs.put(recordIndex++, i);
+						transMovieIndexs.put(recordIndex++, vodMovies.size());
 					} else if (TransUtils.isContainLowerCase(title)) {
 						sb_LowerCase.append(title).append(line);
-						transMovieIndexs.put(recordIndex++, i);
+						transMovieIndexs.put(recordIndex++, vodMovies.size());
 					}
 				}
 				
