@@ -606,9 +606,13 @@ public class CRVODHelper {
                                 }
                             }
 
-                            url.append("?category=");
-                            url.append(exKindName);
-                            url.append("&area=");
+                            if (String.valueOf(-5).equals(exKindName)) {
+                                url.append("?area=");
+                            } else {
+                                url.append("?category=");
+                                url.append(exKindName);
+                                url.append("&area=");
+                            }
                             url.append(isAreaAll ? "" : area);
                             url.append("&language=");
                             url.append(isLanguageAll ? "" : language);
