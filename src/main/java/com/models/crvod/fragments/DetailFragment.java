@@ -117,7 +117,7 @@ public class DetailFragment extends BaseFragment {
             Utils.removeMsg(hostCls.mHandler, 12);
             Utils.removeMsg(hostCls.mHandler, 11);
             MLog.d(TAG, "onDown " + hostCls.oldVProgress + " old");
-            if (hostCls.isPlaying) {
+            if (hostCls.videoView.isPlaying()) {
                 // The start percentage is taken from the live position while playing. The
                 // multiplication is done in long before dividing by totalTime, which is set in
                 // onPrepared and is assumed non-zero here.
@@ -1288,7 +1288,10 @@ public class DetailFragment extends BaseFragment {
                     hostCls.playTipsV.setVisibility(View.GONE);
                     if (null != hostCls.vodMovieUrl) {
                         // The previous episode's position is saved before the new URL replaces it.
-                        hostCls.vodMovieUrl.setPlayProgress(hostCls.videoView.getCurrentPosition());
+                        // A completed episode keeps the progress reset in onCompletion.
+                        if (hostCls.isParpared) {
+                            hostCls.vodMovieUrl.setPlayProgress(hostCls.videoView.getCurrentPosition());
+                        }
                         DBMgr.Ins().insertPlayedMovieUrl(hostCls.vodMovieUrl);
                     }
                     hostCls.vodMovieUrl = msg.getData().getParcelable(hostCls.getString(R.string.load_datas));
