@@ -101,7 +101,7 @@ public class ReliefFragment extends BaseFragment {
         super.execExStop();
         if (updateCountTask != null) {
             int curCount = updateCountTask.getCurCount();
-            if (curCount < 3) //倒计时未结束则重新计数
+            if (curCount <= 3) //倒计时未结束则重新计数
                 updateCountTask.resetCurCount();
             cancelTask(updateCountTask);
         }
