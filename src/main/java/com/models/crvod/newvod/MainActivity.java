@@ -197,6 +197,9 @@ public class MainActivity extends BaseActivity {
             hostCls.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (hostCls == null) {
+                        return;
+                    }
                     // On login failure every fragment but the bottom one is popped, then the info
                     // is returned as the result and the activity ends.
                     if (!loginOK) {
@@ -296,7 +299,7 @@ public class MainActivity extends BaseActivity {
                     alertDialog.setCancelable(false);
                     alertDialog.setOnResultListener(new ChangePsDialog.OnResultListener() {
                         public void onResult(String id, String password) {
-                            MLog.d(TAG, "id = " + id + " passwd = " + password);
+                            MLog.d(TAG, "id = " + id);
                             UsrInfo usrInfo = UsrInfo.Ins();
                             usrInfo.setUsrID(id);
                             usrInfo.setUsrPS(password);
