@@ -73,8 +73,8 @@ public class EXUtils {
     }
 
     /**
-     * An empty tag gives the default locale. Below API 21 only "a-b" and "a-x-b" split forms are
-     * parsed, with the last part as country; any other form returns null.
+     * An empty tag gives the default locale. Below API 21 only "a", "a-b" and "a-x-b" split forms
+     * are parsed, with the last of two or more parts as country; any other form returns null.
      */
     public static Locale getLocale(Context context, String lang) {
         Locale locale = null;
@@ -84,6 +84,10 @@ public class EXUtils {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 String[] str = lang.split("[-]");
                 switch (str.length) {
+                    case 1:
+                        locale = new Locale(str[0]);
+                        break;
+
                     case 2:
                         locale = new Locale(str[0], str[1]);
                         break;
