@@ -131,6 +131,7 @@ public class CKindAdapter extends RecyclerView.Adapter<CKindAdapter.MVHolder> {
             @Override
             public void run() {
                 // 选择初始位置；列表不可获焦时只标记颜色
+                if (rv == null) return;
                 selIndex = initPos;
                 if (size > 0) {
                     // When the parent blocks descendant focus, requesting focus would have no
