@@ -165,10 +165,12 @@ extends RecyclerView.Adapter<FavHistoryPKindAdapter.MVHolder>
             @Override
             public void run()
             {
+                if(null == rv) return;
                 if(size > 0){
                     // While the parent blocks descendant focus only the text color is changed to
                     // mark the row; otherwise the row is given real focus.
                     if(rvRootV.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS){
+                        selIndex=initPos;
                         marketFocusV();
                     }else{
                         setSelection(initPos);
@@ -248,6 +250,7 @@ extends RecyclerView.Adapter<FavHistoryPKindAdapter.MVHolder>
             this.rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(null == FavHistoryPKindAdapter.this.rv) return;
                     FavHistoryPKindAdapter.this.selMVHolder = (MVHolder)
                             FavHistoryPKindAdapter.this.rv.findViewHolderForAdapterPosition(selection);
                     if(null!=FavHistoryPKindAdapter.this.selMVHolder){
