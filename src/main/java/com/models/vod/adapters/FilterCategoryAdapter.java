@@ -229,7 +229,7 @@ extends RecyclerView.Adapter<FilterCategoryAdapter.MVHolder>
     public void
     setDatas(ArrayList<VODKind> datas, int endSelIndex)
     {
-        clearDatas();
+        if(this.datas != datas) clearDatas();
         this.datas = datas;
         this.size = null == datas?0:datas.size();
         // Focus and highlight both start on the same row, e.g. setDatas(list, 2) makes rows 2 the
