@@ -285,6 +285,8 @@ public class FilterYearAdapter extends RecyclerView.Adapter<FilterYearAdapter.MV
             rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(rv == null)
+                        return;
                     selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(index);
                     if(selMVHolder != null){
                         selIndex = index;
