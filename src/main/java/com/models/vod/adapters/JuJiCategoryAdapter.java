@@ -211,13 +211,15 @@ public class JuJiCategoryAdapter extends RecyclerView.Adapter<JuJiCategoryAdapte
     }
 
     /**
-     * size is left unchanged, so a later rebind before loadDatas would read a null list.
+     * size is reset to zero, so no rebind before loadDatas reads the null list.
      */
     public void clearDatas(){
         if(datas != null){
             datas.clear();
             datas = null;
         }
+        size = 0;
+        notifyDataSetChanged();
     }
     public void setSelIndex(int index){
         MLog.d(TAG, String.format("setSelIndex %d", index));
