@@ -149,9 +149,8 @@ public class JuJiItemAdapter extends RecyclerView.Adapter<JuJiItemAdapter.MVHold
             public void run() {
                 if (reqFocus) {
                     // setSelection compares its argument against size, so it expects a page
-                    // position. An absolute initPos of size or more is rejected there and focuses
-                    // nothing.
-                    setSelection(initPos);
+                    // position. selIndex is passed because it is already relative to this page.
+                    setSelection(selIndex);
                 }
             }
         });
