@@ -155,7 +155,9 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MVHolder> {
      * Passing null or an empty list gives a count of 0 and skips the initial selection.
      */
     public void loadDatas(@Nullable ArrayList<VODMovie> datas, int initPos) {
-        clearDatas();
+        if (datas != vodMovies) {
+            clearDatas();
+        }
         vodMovies = datas;
         size = vodMovies == null ? 0 : vodMovies.size();
         // Selection is posted so it runs after the layout that notifyDataSetChanged triggers, when
@@ -166,7 +168,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MVHolder> {
                 // selIndex takes initPos even if out of range or if focus is blocked, in which
                 // case no row is actually focused.
                 selIndex = initPos;
-                if (size > 0) {
+                if (size > 0 && rv != null) {
                     // No focus is taken while the parent blocks descendant focus, so a hidden or
                     // inactive panel does not grab focus on reload.
                     if (rvRootV.getDescendantFocusability() != ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
