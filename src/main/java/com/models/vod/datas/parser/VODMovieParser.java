@@ -141,7 +141,7 @@ public class VODMovieParser {
         String dstLang = EXUtils.getDstLang(ctx);
         MLog.d(TAG, "dstLang=" + dstLang);
         // Each item is parsed on its own; an item that throws is skipped, so vodMovies can be
-        // shorter than num and the indexes in indexArray refer to positions in the source array.
+        // shorter than num and the indexes in indexArray refer to positions in vodMovies.
         for (int i = 0; i < num; ++i) {
             try {
                 // Title batches are capped near 4500 characters per request; a batch is closed
@@ -182,11 +182,11 @@ public class VODMovieParser {
                     } else if (TransUtils.isContainChinese(title)) {
                         sbForTitle.append(title)
                                 .append("\n");
-                        indexArray.put(translateCount++, i);
+                        indexArray.put(translateCount++, vodMovies.size());
                     } else if (TransUtils.isContainLowerCase(title)) {
                         sbForTitle2.append(title)
                                 .append("\n");
-                        indexArray.put(translateCount++, i);
+                        indexArray.put(translateCount++, vodMovies.size());
                     }
                 }
                 vodMovies.add(vodMovie);
