@@ -1275,7 +1275,7 @@ public class DetailFragment extends BaseFragment {
 
                         String finalUrl = hostCls.vodMovieUrl.getUrl();
                         if (!TextUtils.isEmpty(finalUrl)) {
-                            if (!finalUrl.startsWith("http://")) {
+                            if (!finalUrl.startsWith("http://") && !finalUrl.startsWith("https://")) {
                                 finalUrl = String.format("%s%s", hostCls.hostUtil.getCurDataHost(),
                                         finalUrl);
                             }
@@ -1628,10 +1628,13 @@ public class DetailFragment extends BaseFragment {
             }
         }
 
-        // After a resume, a prepared video is reloaded from the current host at its saved
-        // progress, because execExStop stopped playback.
+        // After a resume, a prepared video is reloaded at its saved progress, from the current
+        // host when its URL is relative, because execExStop stopped playback.
         if (isParpared) {
-            String url = String.format("%s%s", HostUtil.Ins().getCurDataHost(), vodMovieUrl.getUrl());
+            String url = vodMovieUrl.getUrl();
+            if (null == url || (!url.startsWith("http://") && !url.startsWith("https://"))) {
+                url = String.format("%s%s", HostUtil.Ins().getCurDataHost(), url);
+            }
             videoView.setVideoPath(url);
             videoView.seekTo(vodMovieUrl.getPlayProgress());
             videoView.start();
