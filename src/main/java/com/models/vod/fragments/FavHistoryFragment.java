@@ -277,8 +277,9 @@ public class FavHistoryFragment extends BaseFragment {
         if (null == movieOnRecyclerItemTouchListener) {
             movieOnRecyclerItemTouchListener = new MovieOnRecyclerItemTouchListener(FavHistoryFragment.this, contentRvV);
         }
-        // Added on every onCreateView call, even when the listener already exists, so the same
-        // listener can be added more than once.
+        // Removed before being added on every onCreateView call, so the same listener is
+        // registered only once.
+        contentRvV.removeOnItemTouchListener(movieOnRecyclerItemTouchListener);
         contentRvV.addOnItemTouchListener(movieOnRecyclerItemTouchListener);
         return rootV;
     }
@@ -382,8 +383,8 @@ public class FavHistoryFragment extends BaseFragment {
                 hostCls.contentRvV.post(new Runnable() {
                     @Override
                     public void run() {
-                        hostCls.cKindAdapter.resumeFocusV();
                         hostCls.rRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                        hostCls.cKindAdapter.resumeFocusV();
                     }
                 });
             }
