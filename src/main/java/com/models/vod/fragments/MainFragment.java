@@ -212,6 +212,7 @@ public class MainFragment extends BaseFragment {
         if (movieOnRecyclerItemTouchListener == null) {
             movieOnRecyclerItemTouchListener = new MovieOnRecyclerItemTouchListener(this, contentRvV);
         }
+        contentRvV.removeOnItemTouchListener(movieOnRecyclerItemTouchListener);
         contentRvV.addOnItemTouchListener(movieOnRecyclerItemTouchListener);
 
         if (menuV == null)
@@ -828,6 +829,7 @@ public class MainFragment extends BaseFragment {
                         // The first child kind becomes current and message 5 loads its movies
                         // immediately.
                         hostCls.curSelVOdKind = (VODKind) hostCls.cKindAdapter.getItemObject(0);
+                        hostCls.resetFilterWindow();
 
                         Utils.sendMsg(hostCls.mHandler, 5);
                     }
