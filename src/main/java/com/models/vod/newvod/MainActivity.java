@@ -53,9 +53,9 @@ public class MainActivity extends BaseActivity {
         mHandler = new MHandler(this);
         exActer = exActer.Ins();
         usrInfo = usrInfo.Ins();
-        // The listener is registered here and again in onStart; the field keeps only the newest
-        // instance, and execExStop removes only that one.
-        exActer.addActListener(mOnActListener = new MOnActListener(this));
+        // The listener is created here and registered in onStart; the field keeps only the newest
+        // instance, and execExStop removes that one.
+        mOnActListener = new MOnActListener(this);
         mainKindFragment.setOnMenuClick(new MainFragment.OnMenuClick() {
             @Override
             public void onClick(View view, BaseFragment fragment) {
@@ -152,6 +152,7 @@ public class MainActivity extends BaseActivity {
             hostCls.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (hostCls == null) return;
                     // On lost login, the fragment stack is popped down to the first entry, the
                     // info is returned as the result and the screen is torn down.
                     if (!loginOk) {
