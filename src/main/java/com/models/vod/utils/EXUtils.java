@@ -106,8 +106,8 @@ public class EXUtils {
     }
 
     /**
-     * An empty code gives Locale.getDefault(). Before Lollipop the tag is split on "-": "zh-TW"
-     * gives (zh, TW), "zh-Hant-TW" gives (zh, TW), and any other part count leaves the result
+     * An empty code gives Locale.getDefault(). Before Lollipop the tag is split on "-": "zh" gives
+     * (zh), "zh-TW" gives (zh, TW), "zh-Hant-TW" gives (zh, TW), and any other part count leaves the result
      * null.
      */
     public static Locale getLocale(Context context, String languageCode) {
@@ -116,7 +116,9 @@ public class EXUtils {
             locale = Locale.getDefault();
         else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String[] code = languageCode.split("[-]");
-            if (code.length == 2)
+            if (code.length == 1)
+                locale = new Locale(code[0]);
+            else if (code.length == 2)
                 locale = new Locale(code[0], code[1]);
             else if (code.length == 3)
                 locale = new Locale(code[0], code[2]);
