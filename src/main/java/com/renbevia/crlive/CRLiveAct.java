@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,6 +62,7 @@ import androidx.databinding.DataBindingUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -1634,6 +1636,32 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 		return false;
 	}
 
+	private void editOnUi(final List<Chal> list, final Chal chal, final boolean add) throws InterruptedException
+	{
+		final CountDownLatch done = new CountDownLatch(1);
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					if(add)
+						list.add(chal);
+					else
+						list.remove(chal);
+					if(listLayoutBinding.chalList.getAdapter() instanceof BaseAdapter)
+						((BaseAdapter)listLayoutBinding.chalList.getAdapter()).notifyDataSetChanged();
+				}
+				finally
+				{
+					done.countDown();
+				}
+			}
+		});
+		done.await();
+	}
+
 	/**
 	 * This toggles the long-pressed channel in the favourites kind and in the saved FAV-LIST
 	 * names. It runs off the UI thread under the write lock, so two long presses cannot interleave
@@ -1672,7 +1700,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 				if(favKinds.indexOf(dstChal.getName())>=0)
 				{
 					favKinds.remove(dstChal.getName());
-					scTVList.remove(dstChal);
+					editOnUi(scTVList, dstChal, false);
 					// When the favourites are the kind playing, the playing position follows the
 					// playing channel in the shortened list, or goes to its start if it was removed.
 					if(liveHelper.getKindIndex()==favKindIndex)
@@ -1693,7 +1721,7 @@ implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListene
 				else
 				{
 					favKinds.add(dstChal.getName());
-					scTVList.add(dstChal);
+					editOnUi(scTVList, dstChal, true);
 					CRLiveAct.this.runOnUiThread(new Runnable()
 					{
 						@Override
