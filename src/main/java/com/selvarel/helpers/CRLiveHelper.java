@@ -48,7 +48,7 @@ public class CRLiveHelper {
         List<Chal> curKindChals = getKindChals(getCurKindName());
         curKindChalNum = (curKindChals == null) ? 0 : curKindChals.size();
 
-        if (curChalIndex >= 0 && curKindChalNum > 0) {
+        if (curChalIndex >= 0 && curKindChalNum > 0 && curChalIndex < curKindChalNum) {
             curPlayChal.set(curKindChals.get(curChalIndex));
         } else {
             curPlayChal.set(null);
