@@ -72,9 +72,8 @@ public class LiveHelper extends CRLiveHelper {
         List<Chal> chalList = this.getKindChals(this.getCurKindName());
         curKindChalNum = chalList == null ? 0 : chalList.size();
         Chal curPlayChal = null;
-        // curChalIndex is checked only against zero; an index at or past curKindChalNum makes get
-        // throw.
-        if (this.curChalIndex >= 0 && this.curKindChalNum > 0) {
+        // curChalIndex must lie within the current kind's channel list.
+        if (this.curChalIndex >= 0 && this.curChalIndex < this.curKindChalNum) {
             curPlayChal = chalList.get(this.curChalIndex);
         }
         this.curPlayChal.set(curPlayChal);
@@ -275,9 +274,9 @@ public class LiveHelper extends CRLiveHelper {
         @Override
         public void run() {
             ActCls host = ExActer.Ins();
-            // These locals capture the lists held before the scan; the fields are then replaced by
-            // fresh containers rather than filled in place, so a reader holding the old lists
-            // never sees them change mid-parse.
+            // These locals first capture the lists held before the scan; fresh containers are then
+            // filled here and only stored in the fields once complete, so a reader never sees a
+            // list change mid-parse.
             ArrayMap<String, ArrayList<Chal>> kindVals = hostCls.kindVals;
             ArrayList<Kind> kindKeys = hostCls.kindKeys;
             try {
@@ -297,11 +296,13 @@ public class LiveHelper extends CRLiveHelper {
                 MLog.d(TAG, String.format("ScanChalListTask valStr = %s", valStr));
                 ChalListParser parser = new ChalListParser();
                 parser.parse(valStr);
-                hostCls.kindVals = new ArrayMap<>();
-                hostCls.kindKeys = new ArrayList<>();
+                kindVals = new ArrayMap<>();
+                kindKeys = new ArrayList<>();
 
-                hostCls.kindVals.putAll((java.util.Map<String, ArrayList<Chal>>) parser.getKindVals());
-                hostCls.kindKeys.addAll(parser.getKindKeys());
+                kindVals.putAll((java.util.Map<String, ArrayList<Chal>>) parser.getKindVals());
+                kindKeys.addAll(parser.getKindKeys());
+                hostCls.kindVals = kindVals;
+                hostCls.kindKeys = kindKeys;
 
                 hostCls.curChalIndex = parser.getCurChalIndex();
                 hostCls.selChalIndex = parser.getCurChalIndex();
