@@ -48,6 +48,10 @@ public class ChalListParser {
             reader.beginArray();
             while (reader.hasNext()){
                 MLog.d(TAG, "parseData");
+                if(!JsonToken.BEGIN_OBJECT.equals(reader.peek())){
+                    reader.skipValue();
+                    continue;
+                }
                 Chal chal = parseItem(reader);
                 if(null != chal){
                     // Ids start at 1 while SparseArray keys start at 0, so a channel stored at key
@@ -79,7 +83,9 @@ public class ChalListParser {
                 // value or a skip.
                 if(JsonToken.NAME.equals(token)){
                     String name = reader.nextName();
-                    if(name.equals("channelid")){
+                    if(JsonToken.NULL.equals(reader.peek())){
+                        reader.skipValue();
+                    }else if(name.equals("channelid")){
                         chal.setChannelId(reader.nextString());
                     }else if(name.equals("name")){
                         chal.setName(reader.nextString());
