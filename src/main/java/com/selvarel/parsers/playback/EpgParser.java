@@ -64,7 +64,9 @@ public class EpgParser {
                 JsonToken token = reader.peek();
                 if(JsonToken.NAME.equals(token)){
                     String name = reader.nextName();
-                    if(name.equals("title")){
+                    if(JsonToken.NULL.equals(reader.peek())){
+                        reader.skipValue();
+                    }else if(name.equals("title")){
                         epg.setTitle(reader.nextString());
                     }else if(name.equals("playtimes")){
                         epg.setPlayTimestamp(reader.nextString());
