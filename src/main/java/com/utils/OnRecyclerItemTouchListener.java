@@ -35,14 +35,14 @@ public abstract class OnRecyclerItemTouchListener implements RecyclerView.OnItem
         MLog.d(TAG, "onInterceptTouchEvent");
         // Every event is passed to the gesture detector, and false is returned, so the
         // RecyclerView keeps scrolling normally.
-        gestureDetector.onTouchEvent(e);
+        if(gestureDetector != null) gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
     public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         MLog.d(TAG, "onInterceptTouchEvent");
-        this.gestureDetector.onTouchEvent(e);
+        if(this.gestureDetector != null) this.gestureDetector.onTouchEvent(e);
     }
 
     @Override
@@ -60,6 +60,9 @@ public abstract class OnRecyclerItemTouchListener implements RecyclerView.OnItem
             itemTouchHelperGestureListener = null;
         }
         gestureDetector = null;
+        if(recyclerView != null) {
+            recyclerView.removeOnItemTouchListener(this);
+        }
         recyclerView = null;
     }
 
