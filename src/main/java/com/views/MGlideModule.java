@@ -78,9 +78,9 @@ public final class MGlideModule extends AppGlideModule {
         // registerComponents reads them; release() nulls both, and a later registration would then
         // pass nulls.
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.connectTimeout(10000L, TimeUnit.SECONDS);
-        builder.readTimeout(10000L, TimeUnit.SECONDS);
-        builder.writeTimeout(10000L, TimeUnit.SECONDS);
+        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(10000L, TimeUnit.MILLISECONDS);
         builder.followRedirects(false);
         okHttpClient = builder.build();
         // 初始化headers
