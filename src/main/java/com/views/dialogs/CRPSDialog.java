@@ -131,6 +131,9 @@ public class CRPSDialog extends Dialog {
 
             // inputLen is also the index of the next box. After the first character it is 1, so
             // focus moves to editTexts[1].
+            if (psDialog.inputLen >= 4) {
+                return;
+            }
             psDialog.inputLen++;
             psDialog.strBuilder.append(s);
 
