@@ -169,7 +169,7 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
         // none is stored.
         if (TextUtils.isEmpty(cardPS)) {
             String usrPs = UsrInfo.Ins().getUsrPS();
-            MLog.d(TAG, "usrPs=" + usrPs);
+            MLog.d(TAG, "usrPs empty=" + TextUtils.isEmpty(usrPs));
             cardPS = Utils.genDiffNum(TextUtils.isEmpty(usrPs) ? 8 : usrPs.length());
         }
 
