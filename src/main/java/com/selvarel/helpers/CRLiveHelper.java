@@ -245,10 +245,14 @@ public class CRLiveHelper {
                 MLog.d(TAG, String.format("ScanChalListTask valStr = %s", valStr));
                 ChalListParser cp = new ChalListParser();
                 cp.parse(valStr);
-                hostCls.kindVals = new ArrayMap<>();
-                hostCls.kindKeys = new ArrayList<>();
-                hostCls.kindVals.putAll((java.util.Map<String, ArrayList<Chal>>) cp.getKindVals());
-                hostCls.kindKeys.addAll(cp.getKindKeys());
+                // The fresh lists are filled before they replace the fields, so a reader never
+                // sees them half filled.
+                ArrayMap<String, ArrayList<Chal>> kindVals = new ArrayMap<>();
+                ArrayList<Kind> kindKeys = new ArrayList<>();
+                kindVals.putAll((java.util.Map<String, ArrayList<Chal>>) cp.getKindVals());
+                kindKeys.addAll(cp.getKindKeys());
+                hostCls.kindVals = kindVals;
+                hostCls.kindKeys = kindKeys;
 
                 hostCls.curChalIndex = cp.getCurChalIndex();
                 hostCls.selChalIndex = cp.getCurChalIndex();
