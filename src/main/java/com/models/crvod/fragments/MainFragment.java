@@ -191,7 +191,8 @@ public class MainFragment extends BaseFragment {
         if (movieOnRecyclerItemTouchListener == null) {
             movieOnRecyclerItemTouchListener = new MovieOnRecyclerItemTouchListener(this, contentRvV);
         }
-        // This is added every time the view is created, outside the null check above.
+        // Removed before being added, so a recreated view registers the listener only once.
+        contentRvV.removeOnItemTouchListener(movieOnRecyclerItemTouchListener);
         contentRvV.addOnItemTouchListener(movieOnRecyclerItemTouchListener);
         // false here means the server is asked again only when either kind list is empty.
         refreshAllDatas(false);
@@ -335,6 +336,7 @@ public class MainFragment extends BaseFragment {
                             // The first child kind becomes the current one and message 5 loads its
                             // movies.
                             hostCls.curSelVOdKind = hostCls.cKindAdapter.getItemObject(0);
+                            hostCls.resetFilterWindow();
                             Utils.sendMsg(hostCls.mHandler, 5);
                         }
                     }
