@@ -587,9 +587,9 @@ public class FavHistoryFragment extends BaseFragment {
             hostCls.contentRvV.post(new Runnable() {
                 @Override
                 public void run() {
-                    hostCls.cKindAdapter.resumeFocusV();
-
                     hostCls.rRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+
+                    hostCls.cKindAdapter.resumeFocusV();
                 }
             });
         }

@@ -650,13 +650,13 @@ public class MainFragment extends BaseFragment {
                     EXUtils.focusV(hostCls.lRvV, false, false);
                     hostCls.lRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     EXUtils.focusV(hostCls.rRootV, true, false);
-                    // The posted runnable brings back the right pane's focus and allows its
-                    // descendants to take focus on the next frame.
+                    // On the next frame the posted runnable lets the right pane's descendants
+                    // take focus again, then brings back its focus.
                     hostCls.contentRvV.post(new Runnable() {
                         @Override
                         public void run() {
-                            hostCls.cKindAdapter.resumeFocusV();
                             hostCls.rRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                            hostCls.cKindAdapter.resumeFocusV();
                         }
                     });
                 } break;

@@ -734,8 +734,8 @@ public class MainFragment extends BaseFragment {
                         hostCls.contentRvV.post(new Runnable() {
                             @Override
                             public void run() {
-                                hostCls.cKindAdapter.resumeFocusV();
                                 hostCls.rRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                                hostCls.cKindAdapter.resumeFocusV();
                             }
                         });
                     }
