@@ -54,7 +54,8 @@ public class ChalListParser {
                 else if (JsonToken.END_OBJECT.equals(item)) {
                     reader.endObject();
                     bEndOK = true;
-                }
+                } else
+                    reader.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,6 +78,10 @@ public class ChalListParser {
                 item = reader.peek();
                 if (JsonToken.NAME.equals(item)) {
                     itemName = reader.nextName();
+                    if (JsonToken.NULL.equals(reader.peek())) {
+                        reader.skipValue();
+                        continue;
+                    }
                     if (itemName.equals("category")) {
                         category = reader.nextString();
                         this.tmpKind.setName(category);
