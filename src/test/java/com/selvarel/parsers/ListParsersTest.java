@@ -83,6 +83,11 @@ public class ListParsersTest {
         assertEquals(0, parser.getKindIndex());
         assertEquals(2, parser.getCurChalIndex());
 
+        // an element that is not a channel is skipped, and a null field is read as absent
+        parser.parse("{\"code\":0,\"data\":[\"x\",{\"category\":\"體育\",\"type\":null,\"name\":\"S3\",\"url\":\"/a\"},"
+                + LIVE.substring(LIVE.indexOf('[') + 1));
+        assertEquals(4, parser.getChalTotalNum());
+
         // an empty list gives no kinds
         parser.parse("{\"code\":0,\"data\":[]}");
         assertEquals(0, parser.getChalTotalNum());
@@ -95,7 +100,7 @@ public class ListParsersTest {
         com.selvarel.parsers.playback.ChalListParser parser = new com.selvarel.parsers.playback.ChalListParser();
         parser.parse(ctx, "{\"code\":0,\"data\":["
                 + "{\"channelid\":\"cctv1\",\"name\":\"中央一套\",\"url\":\"/dvr/cctv1/index.m3u8\"},"
-                + "{\"channelid\":\"nourl\",\"name\":\"NOURL\"},"
+                + "{\"channelid\":\"nourl\",\"name\":\"NOURL\"},\"oops\",{\"channelid\":\"noname\",\"name\":null,\"url\":\"/dvr/x\"},"
                 + "{\"channelid\":\"hk\",\"name\":\"HK 1\",\"url\":\"/dvr/hk/index.m3u8\"}]}");
         SparseArray<com.datas.playback.Chal> chals = parser.getChalArr();
         assertEquals(2, parser.getChalNum());
@@ -112,13 +117,15 @@ public class ListParsersTest {
         parser.parse(ctx, "{\"list\":["
                 + "{\"title\":\"新闻联播\",\"playtime\":\"19:00\",\"endtime\":\"19:30\",\"playtimes\":\"1735729200\",\"endtimes\":\"1735731000\"},"
                 + "{\"title\":\"NO TIMES\",\"playtime\":\"20:00\"},"
+                + "{\"title\":\"NEWS\",\"playtime\":null,\"playtimes\":\"1735731000\",\"endtimes\":\"1735732800\"},"
                 + "{\"title\":\"FILM\",\"playtime\":\"20:00\",\"endtime\":\"22:00\",\"playtimes\":\"1735732800\",\"endtimes\":\"1735740000\"}]}");
         SparseArray<EpgObj> epgs = parser.getEpgArr();
-        assertEquals(2, parser.getEpgNum());
+        assertEquals(3, parser.getEpgNum());
         assertEquals("Network News", epgs.get(0).getTitle());
         assertEquals("19:00", epgs.get(0).getShowPlayTime());
         assertEquals("1735731000", epgs.get(0).getEndTimestamp());
-        assertEquals("FILM", epgs.get(1).getTitle());
+        assertEquals("NEWS", epgs.get(1).getTitle());
+        assertEquals("FILM", epgs.get(2).getTitle());
     }
 
     @Test
