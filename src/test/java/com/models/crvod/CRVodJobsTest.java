@@ -238,6 +238,9 @@ public class CRVodJobsTest {
         click(areas, 2);
         Session.waitFor(() -> textOf(activity, R.id.main_content_kind_v).contains("South Korea"), 30);
         assertEquals("Seoul Rain", text(list(activity, R.id.main_content_list, 1), 0, R.id.main_movie_text_v));
+        // another parent kind ends the filter
+        click(parents, 1);
+        Session.waitFor(() -> textOf(activity, R.id.main_content_kind_v).startsWith("Collection"), 30);
     }
 
     @Test

@@ -193,6 +193,9 @@ public class VodJobsTest {
         filter(activity, 2, 2);
         Session.waitFor(() -> textOf(activity, R.id.main_content_kind_v).equals("电影|香港|粤语 (1)"), 30);
         assertEquals("开心鬼", text(list(activity, R.id.main_content_list, 1), 0, R.id.main_movie_text_v));
+        // another parent kind ends the filter
+        click(list(activity, R.id.main_kind_l_list, 2), 1);
+        Session.waitFor(() -> textOf(activity, R.id.main_content_kind_v).contains("国产"), 30);
     }
 
     @Test
