@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -97,7 +98,13 @@ public class CRVodJobsTest {
 
     @Test
     public void disclaimerPasswordAndTheLoginGate() {
-        MainActivity leaving = launch();
+        // a stop at the last step of the count starts it again on return
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity leaving = shown.get();
+        Session.waitFor(() -> shown(leaving) != null, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals("0", textOf(leaving, R.id.relief_count_v));
+        shown.pause().stop().restart().start().resume();
         countDown(leaving);
         leaving.findViewById(R.id.relief_disagree_v).performClick();
         assertTrue(leaving.isFinishing());
