@@ -208,25 +208,25 @@ public class VodHelper {
         public void run() {
             try {
                 DBMgr dbMgr = DBMgr.Ins();
-                ArrayList<VODKind> areaKinds = dbMgr.queryVodKindsForPidKid(-4, -3);
-                ArrayList<VODKind> langeKinds = dbMgr.queryVodKindsForPidKid(-4, -2);
+                ArrayList<VODKind> langeKinds = dbMgr.queryVodKindsForPidKid(-4, -3);
+                ArrayList<VODKind> areaKinds = dbMgr.queryVodKindsForPidKid(-4, -2);
                 ArrayList<VODKind> categoryKinds = dbMgr.queryVodKindsForPid(0);
                 // Outside the CN locale, area and language names are replaced with their English
                 // names where a mapping row exists. Names without a match keep their stored text.
                 if (!EXUtils.isCN(context)) {
                     Query<SrcName2Oth> query = dbMgr.getQueryForSrcName2Oth("");
-                    int size = null == areaKinds ? 0 : areaKinds.size();
+                    int size = null == langeKinds ? 0 : langeKinds.size();
                     for (int i = 0; i < size; ++i) {
-                        VODKind tVodKind = areaKinds.get(i);
+                        VODKind tVodKind = langeKinds.get(i);
                         query.setParameter(0, tVodKind.getName());
                         SrcName2Oth tSrcName2Oth = query.unique();
                         if (null != tSrcName2Oth) {
                             tVodKind.setName(tSrcName2Oth.getEnName());
                         }
                     }
-                    size = null == langeKinds ? 0 : langeKinds.size();
+                    size = null == areaKinds ? 0 : areaKinds.size();
                     for (int i = 0; i < size; ++i) {
-                        VODKind tVodKind = langeKinds.get(i);
+                        VODKind tVodKind = areaKinds.get(i);
                         query.setParameter(0, tVodKind.getName());
                         SrcName2Oth tSrcName2Oth = query.unique();
                         if (null != tSrcName2Oth) {
@@ -237,19 +237,19 @@ public class VodHelper {
                 // Each non-null list gets an "all" entry at index 0 with the list's own pid/kid. A
                 // null list stays null and is put into the bundle as null.
                 String tStrName = context.getString(R.string.all);
-                if (null != areaKinds) {
-                    VODKind kind = new VODKind();
-                    kind.setName(tStrName);
-                    kind.setPid(-4);
-                    kind.setKid(-3);
-                    areaKinds.add(0, kind);
-                }
                 if (null != langeKinds) {
                     VODKind kind = new VODKind();
                     kind.setName(tStrName);
                     kind.setPid(-4);
-                    kind.setKid(-2);
+                    kind.setKid(-3);
                     langeKinds.add(0, kind);
+                }
+                if (null != areaKinds) {
+                    VODKind kind = new VODKind();
+                    kind.setName(tStrName);
+                    kind.setPid(-4);
+                    kind.setKid(-2);
+                    areaKinds.add(0, kind);
                 }
                 if (null != categoryKinds) {
                     VODKind kind = new VODKind();
@@ -259,8 +259,8 @@ public class VodHelper {
                     categoryKinds.add(0, kind);
                 }
                 Bundle mBundle = new Bundle();
-                mBundle.putParcelableArrayList(context.getString(R.string.load_filter_area_datas), langeKinds);
-                mBundle.putParcelableArrayList(context.getString(R.string.load_filter_language_datas), areaKinds);
+                mBundle.putParcelableArrayList(context.getString(R.string.load_filter_area_datas), areaKinds);
+                mBundle.putParcelableArrayList(context.getString(R.string.load_filter_language_datas), langeKinds);
                 mBundle.putParcelableArrayList(context.getString(R.string.load_filter_category_datas), categoryKinds);
                 Utils.sendMsg(handler, mBundle, 23);
             } catch (Exception e) {
