@@ -51,8 +51,8 @@ public class MainActivity extends BaseActivity {
         mainKindFragment = new MainFragment();
         changeFragment(mainKindFragment);
         mHandler = new MHandler(this);
-        exActer = exActer.Ins();
-        usrInfo = usrInfo.Ins();
+        exActer = ExActer.Ins();
+        usrInfo = UsrInfo.Ins();
         // The listener is created here and registered in onStart; the field keeps only the newest
         // instance, and execExStop removes that one.
         mOnActListener = new MOnActListener(this);
