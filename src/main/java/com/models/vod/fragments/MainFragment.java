@@ -344,7 +344,7 @@ public class MainFragment extends BaseFragment {
                 return;
 
             // 进入详情页(打开对应项所在的视频片源)
-            VODMovie movieInfo = (VODMovie) hostCls.movieAdapter.getItemObject(index);
+            VODMovie movieInfo = hostCls.movieAdapter.getItemObject(index);
             if (movieInfo != null) {
                 FragmentActivity activity = hostCls.getActivity();
                 if (activity instanceof MainActivity){
@@ -579,7 +579,7 @@ public class MainFragment extends BaseFragment {
                 exActer.stopInitCkindMovies();
 
                 hostCls.cKindAdapter.setSelIndex(position);
-                hostCls.curSelVOdKind = (VODKind) hostCls.cKindAdapter.getItemObject(position);
+                hostCls.curSelVOdKind = hostCls.cKindAdapter.getItemObject(position);
                 hostCls.resetFilterWindow();
 
                 // 延迟加载所选子分类的影片
@@ -657,7 +657,7 @@ public class MainFragment extends BaseFragment {
                 exActer.stopInitCkindMovies();
                 hostCls.cKindAdapter.setSelIndex(index);
 
-                hostCls.curSelVOdKind = (VODKind) hostCls.cKindAdapter.getItemObject(index);
+                hostCls.curSelVOdKind = hostCls.cKindAdapter.getItemObject(index);
                 hostCls.resetFilterWindow();
             } else {
                 return;
@@ -710,7 +710,7 @@ public class MainFragment extends BaseFragment {
                 exActer.stopInitCkindMovies();
 
                 hostCls.pKindAdapter.setSelIndex(position);
-                VodHelper.Ins().scanCkind(hostCls.getContext(), hostCls.mHandler, (VODKind) hostCls.pKindAdapter.getItemObject(position));
+                VodHelper.Ins().scanCkind(hostCls.getContext(), hostCls.mHandler, hostCls.pKindAdapter.getItemObject(position));
             }
         }
 
@@ -758,7 +758,7 @@ public class MainFragment extends BaseFragment {
                 exActer.stopInitCkindMovies();
 
                 hostCls.pKindAdapter.setSelIndex(index);
-                VodHelper.Ins().scanCkind(hostCls.getContext(), hostCls.mHandler, (VODKind) hostCls.pKindAdapter.getItemObject(index));
+                VodHelper.Ins().scanCkind(hostCls.getContext(), hostCls.mHandler, hostCls.pKindAdapter.getItemObject(index));
             }
         }
 
@@ -809,7 +809,7 @@ public class MainFragment extends BaseFragment {
                         hostCls.pKindAdapter.loadDatas(datas, 0);
 
                         if (hostCls.pKindAdapter.getItemCount() > 0) {
-                            VodHelper.Ins().scanCkind(hostCls.getContext(), hostCls.mHandler, (VODKind) hostCls.pKindAdapter.getItemObject(0));
+                            VodHelper.Ins().scanCkind(hostCls.getContext(), hostCls.mHandler, hostCls.pKindAdapter.getItemObject(0));
                         }
                     }
 
@@ -828,7 +828,7 @@ public class MainFragment extends BaseFragment {
                     if (hostCls.cKindAdapter.getItemCount() > 0) {
                         // The first child kind becomes current and message 5 loads its movies
                         // immediately.
-                        hostCls.curSelVOdKind = (VODKind) hostCls.cKindAdapter.getItemObject(0);
+                        hostCls.curSelVOdKind = hostCls.cKindAdapter.getItemObject(0);
                         hostCls.resetFilterWindow();
 
                         Utils.sendMsg(hostCls.mHandler, 5);
