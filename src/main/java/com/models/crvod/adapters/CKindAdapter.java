@@ -99,6 +99,7 @@ public class CKindAdapter extends RecyclerView.Adapter<CKindAdapter.MVHolder> {
         rv.post(new Runnable() {
             @Override
             public void run() {
+                if(rv==null) return;
                 selIndex=initPos;
                 if(size>0){//修改当前选中项目背景
                     // While the parent blocks descendant focus, the selected row is only
@@ -145,6 +146,7 @@ public class CKindAdapter extends RecyclerView.Adapter<CKindAdapter.MVHolder> {
                 rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(rv==null) return;
                         selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                         if(selMVHolder !=null){
                             selIndex=selection;

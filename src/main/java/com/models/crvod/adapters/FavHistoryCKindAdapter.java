@@ -93,6 +93,7 @@ public class FavHistoryCKindAdapter extends RecyclerView.Adapter<FavHistoryCKind
         rv.post(new Runnable() {
             @Override
             public void run() {
+                if(rv==null) return;
                 selIndex=initPos;
                 if(size>0){//修改当前选中项目背景
                     // When the parent blocks descendant focus, the row is only recoloured rather
@@ -138,6 +139,7 @@ public class FavHistoryCKindAdapter extends RecyclerView.Adapter<FavHistoryCKind
                 rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(rv==null) return;
                         selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                         if(selMVHolder !=null){
                             selIndex=selection;

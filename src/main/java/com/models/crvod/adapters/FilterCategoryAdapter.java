@@ -253,6 +253,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<FilterCategoryAd
             rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (rv == null) return;
                     selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                     if (selMVHolder != null) {
                         selIndex = selection;

@@ -231,6 +231,7 @@ public class FilterYearAdapter extends RecyclerView.Adapter<FilterYearAdapter.MV
             rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (rv == null) return;
                     selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                     if (selMVHolder != null) {
                         selIndex = selection;

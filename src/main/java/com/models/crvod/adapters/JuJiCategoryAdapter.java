@@ -198,6 +198,7 @@ public class JuJiCategoryAdapter extends RecyclerView.Adapter<JuJiCategoryAdapte
                 rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (rv == null) return;
                         selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                         if (null != selMVHolder) {
                             // selIndex only moves once a holder was actually found and focused. If

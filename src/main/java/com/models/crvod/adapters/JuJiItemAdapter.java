@@ -126,6 +126,7 @@ public class JuJiItemAdapter extends RecyclerView.Adapter<JuJiItemAdapter.MVHold
         rv.post(new Runnable() {
             @Override
             public void run() {
+                if (rv == null) return;
                 if (reqFocus) {
                     setSelection(initPos % 40);
                 }

@@ -280,6 +280,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.MVHold
                 rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (rv == null) return;
                         selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(pos);
                         if (selMVHolder != null) {
                             selIndex = pos;

@@ -158,6 +158,7 @@ public class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.MVHolder> {
         this.rv.post(new Runnable() {
             @Override
             public void run() {
+                if (rv == null) return;
                 if (size > 0) {
                     // While the list can't take focus, only mark the selected item
                     if (rvRootV.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
@@ -224,6 +225,7 @@ public class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.MVHolder> {
                 rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (rv == null) return;
                         selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(pos);
                         if (selMVHolder != null) {
                             selIndex = pos;

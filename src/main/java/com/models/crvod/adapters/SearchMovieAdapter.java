@@ -183,6 +183,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
         rv.post(new Runnable() {
             @Override
             public void run() {
+                if (rv == null) return;
                 selIndex = init_pos;
                 if (size > 0) {
                     if (rvRootV.getDescendantFocusability() != ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
@@ -228,6 +229,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
                 rv.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (rv == null) return;
                         selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(pos);
                         if (selMVHolder != null) {
                             selIndex = pos;

@@ -210,6 +210,7 @@ public class CKindAdapter extends RecyclerView.Adapter<CKindAdapter.MVHolder> {
             rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (rv == null) return;
                     selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                     if (selMVHolder != null) {
                         // selIndex only moves once a holder is found; if the row still has no

@@ -156,6 +156,7 @@ public class FavHistoryCKindAdapter extends RecyclerView.Adapter<FavHistoryCKind
         rv.post(new Runnable() {
             @Override
             public void run() {
+                if (rv == null) return;
                 selIndex = initPos;
                 if(size > 0) {
                     // While the list cannot take focus, only mark the selected item by color
@@ -221,6 +222,7 @@ public class FavHistoryCKindAdapter extends RecyclerView.Adapter<FavHistoryCKind
             rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (rv == null) return;
                     selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(pos);
                     if (null != selMVHolder) {
                         selIndex = pos;

@@ -176,6 +176,7 @@ public class FavHistoryMovieAdapter extends RecyclerView.Adapter<FavHistoryMovie
         rv.post(new Runnable() {
             @Override
             public void run() {
+                if (rv == null) return;
                 MLog.d(TAG, "loadDatas " + selIndex);
                 if (selIndex < 0) {
                     selIndex = 0;
@@ -225,6 +226,7 @@ public class FavHistoryMovieAdapter extends RecyclerView.Adapter<FavHistoryMovie
             rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (rv == null) return;
                     selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(pos);
                     if (null != selMVHolder) {
                         selIndex = pos;

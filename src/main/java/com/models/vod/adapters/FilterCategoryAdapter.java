@@ -269,6 +269,7 @@ extends RecyclerView.Adapter<FilterCategoryAdapter.MVHolder>
                 public void
                 run()
                 {
+                    if(null == FilterCategoryAdapter.this.rv) return;
                     // 再次尝试
                     FilterCategoryAdapter.this.selMVHolder = (MVHolder)
                             FilterCategoryAdapter.this.rv.findViewHolderForAdapterPosition(selection);

@@ -270,6 +270,7 @@ public class JuJiCategoryAdapter extends RecyclerView.Adapter<JuJiCategoryAdapte
             rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(rv==null) return;
                     selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(index);
                     if(selMVHolder != null){
                         selIndex = index;

@@ -147,6 +147,7 @@ public class JuJiItemAdapter extends RecyclerView.Adapter<JuJiItemAdapter.MVHold
         rv.post(new Runnable() {
             @Override
             public void run() {
+                if (rv == null) return;
                 if (reqFocus) {
                     // setSelection compares its argument against size, so it expects a page
                     // position. selIndex is passed because it is already relative to this page.
@@ -239,6 +240,7 @@ public class JuJiItemAdapter extends RecyclerView.Adapter<JuJiItemAdapter.MVHold
             rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (rv == null) return;
                     selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                     if (selMVHolder != null) {
                         // selIndex is only updated when the holder is actually found, so a failed

@@ -154,6 +154,7 @@ public class LangAdapter extends RecyclerView.Adapter<LangAdapter.MVHolder> {
         if (selMVHolder == null) {
             rv.scrollToPosition(selection);
             rv.post(() -> {
+                if (rv == null) return;
                 selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                 if (selMVHolder != null) {
                     selIndex = selection;

@@ -165,6 +165,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MVHolder> {
         notifyDataSetChanged();
         rv.post(new Runnable() {
             @Override public void run() {
+                if (rv == null) return;
                 // selIndex takes initPos even if out of range or if focus is blocked, in which
                 // case no row is actually focused.
                 selIndex = initPos;
@@ -215,6 +216,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MVHolder> {
                 rv.scrollToPosition(pos);
                 rv.post(new Runnable() {
                     @Override public void run() {
+                        if (rv == null) return;
                         selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(pos);
                         if (selMVHolder != null) {
                             selIndex = pos;

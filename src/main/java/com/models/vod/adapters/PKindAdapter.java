@@ -123,6 +123,7 @@ public class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.MVHolder> {
         rv.post(new Runnable() {
             @Override
             public void run() {
+                if (rv == null) return;
                 if (size > 0) {
                     if (rvRootV.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                         marketFocusV();
@@ -328,6 +329,7 @@ public class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.MVHolder> {
             rv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (rv == null) return;
                     selMVHolder = (MVHolder) rv.findViewHolderForAdapterPosition(selection);
                     if (selMVHolder != null) {
                         selIndex = selection;
