@@ -86,7 +86,7 @@ public class FavHistoryCKindAdapter extends RecyclerView.Adapter<FavHistoryCKind
         try{return vodKinds.get(position);}catch(Exception e){}return null;}
 
     public void loadDatas(List<String> vodKinds,final int initPos){
-        // A null list gives size 0. The list is kept, not copied, and is cleared by the next load.
+        // A null list gives size 0. The list is kept, not copied, and is cleared by the next load of another list.
         if(this.vodKinds!=vodKinds){clearDatas();}this.vodKinds=vodKinds;size=vodKinds==null?0:vodKinds.size();
         notifyDataSetChanged();
         // Runs after layout so that holders for the initial position can be found.

@@ -180,7 +180,9 @@ public class FavHistoryMovieAdapter extends RecyclerView.Adapter<FavHistoryMovie
      * list holds items and its parent lets descendants get focus.
      */
     public void loadDatas(List<VODMovie> datas){
-        this.clearDatas();
+        if(this.vodMovies!=datas){
+            this.clearDatas();
+        }
         this.vodMovies = datas;
         this.size = datas==null?0:datas.size();
         this.notifyDataSetChanged();

@@ -31,8 +31,8 @@ public class FavHistoryPKindAdapter extends RecyclerView.Adapter<FavHistoryPKind
     public LayoutInflater layoutInflater;
     public int size;
     /**
-     * Emptied and dropped by the next loadDatas call, so callers must hand over a list they no
-     * longer need.
+     * Emptied and dropped by the next loadDatas call with another list, so callers must hand over
+     * a list they no longer need.
      */
     public List<VODKind> datas;
     public List<OnRvItemListener> onRvItemListeners;
@@ -128,7 +128,9 @@ public class FavHistoryPKindAdapter extends RecyclerView.Adapter<FavHistoryPKind
      * even when the list is empty.
      */
     public void loadDatas(List<VODKind> datas, final int initPos){
-        this.clearDatas();
+        if(this.datas!=datas){
+            this.clearDatas();
+        }
         this.datas = datas;
         this.size=datas==null?0:datas.size();
         this.notifyDataSetChanged();

@@ -117,9 +117,11 @@ public class CKindAdapter extends RecyclerView.Adapter<CKindAdapter.MVHolder> {
     }
 
     public void loadDatas(List<VODKind> datas, final int initPos) {
-        // clearDatas empties the previous list in place, so a caller must not pass the same list
-        // instance it loaded before, or the new data is cleared too.
-        clearDatas();
+        // clearDatas empties the previous list in place, so it is skipped when the caller passes
+        // the same list instance again.
+        if (vodKinds != datas) {
+            clearDatas();
+        }
         vodKinds = datas;
         // size is cached and returned by getItemCount; it only changes here, so edits to the list
         // outside loadDatas are not seen until it is called again.

@@ -147,7 +147,9 @@ public class FavHistoryCKindAdapter extends RecyclerView.Adapter<FavHistoryCKind
      * notifyDataSetChanged exist when selection looks them up.
      */
     public void loadDatas(List<String> kinds, final int initPos) {
-        clearDatas();
+        if (vodKinds != kinds) {
+            clearDatas();
+        }
         vodKinds = kinds;
         // A null list counts as empty: size 0, nothing gets selected, and getItemObject returns
         // null.

@@ -169,7 +169,9 @@ public class FavHistoryMovieAdapter extends RecyclerView.Adapter<FavHistoryMovie
      * is skipped.
      */
     public void loadDatas(List<VODMovie> movies) {
-        clearDatas();
+        if (vodMovies != movies) {
+            clearDatas();
+        }
         vodMovies = movies;
         size = vodMovies == null ? 0 : vodMovies.size();
         notifyDataSetChanged();

@@ -61,8 +61,8 @@ extends RecyclerView.Adapter<FavHistoryPKindAdapter.MVHolder>
     private void
     clearDatas()
     {
-        // Clearing the old list empties the caller's own list object, so a caller must not pass
-        // the same list back in to reload.
+        // Clearing the old list empties the caller's own list object, so loadDatas skips it when
+        // the same list comes back in to reload.
         if(null != this.datas){
             this.datas.clear();
             this.datas=null;
@@ -154,8 +154,9 @@ extends RecyclerView.Adapter<FavHistoryPKindAdapter.MVHolder>
     public void
     loadDatas(List<VODKind> datas, final int initPos)
     {
-        // Must run before assigning the new list, otherwise the incoming list would be cleared.
-        clearDatas();
+        // Runs before the new list is assigned, and not for the list already held, so the
+        // incoming list is never cleared.
+        if(this.datas != datas) clearDatas();
         this.datas = datas;
         this.size = null == datas?0:datas.size();
         notifyDataSetChanged();

@@ -107,9 +107,11 @@ public class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.MVHolder> {
     }
 
     public void loadDatas(ArrayList<VODKind> vodMovies, int initPos) {
-        // clearDatas empties the previous list itself, not just this adapter's reference to it. A
-        // caller that passes the same list back in will find it emptied before it is stored.
-        clearDatas();
+        // clearDatas empties the previous list itself, not just this adapter's reference to it, so
+        // it is skipped when the caller passes the same list back in.
+        if (datas != vodMovies) {
+            clearDatas();
+        }
         this.datas = vodMovies;
         // size is cached and getItemCount returns it. After changing datas, size has to be updated
         // before notifyDataSetChanged.

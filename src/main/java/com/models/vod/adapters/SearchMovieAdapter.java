@@ -125,11 +125,13 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
     }
 
     /**
-     * clearDatas empties the previous list itself. Passing the same list instance back in will
-     * empty it before it is stored.
+     * clearDatas empties the previous list itself, so it is skipped when the same list instance
+     * is passed back in.
      */
     public void loadDatas(ArrayList<VODMovie> vodMovies, final int initPos) {
-        clearDatas();
+        if (this.vodMovies != vodMovies) {
+            clearDatas();
+        }
         this.vodMovies = vodMovies;
         // getItemCount returns the cached size, so size must be set before notifyDataSetChanged.
         size = this.vodMovies == null ? 0 : this.vodMovies.size();
