@@ -90,14 +90,15 @@ public class JuJiCategoryAdapter extends RecyclerView.Adapter<JuJiCategoryAdapte
     }
 
     /**
-     * Nulls datas without touching size, so getItemCount keeps its old value until loadDatas is
-     * called again.
+     * Nulls datas and resets size, so no rebind before loadDatas reads the null list.
      */
     public void clearDatas() {
         if (null != datas) {
             datas.clear();
             datas = null;
         }
+        size = 0;
+        notifyDataSetChanged();
     }
 
     public void delVodKindListener(OnRvItemListener onRvItemListener) {

@@ -217,10 +217,11 @@ public class FilterYearAdapter extends RecyclerView.Adapter<FilterYearAdapter.MV
         boolean isSel = position == endSelIndex;
         holder.market(this, isSel);
         holder.initListener(this);
-        // The holder left over from a previous selection is not cleared here, so selMVHolder can
-        // keep pointing at a rebound view.
+        // A holder rebound to another year stops being the selected one.
         if(isSel)
             selMVHolder = holder;
+        else if(selMVHolder == holder)
+            selMVHolder = null;
     }
 
     @Override

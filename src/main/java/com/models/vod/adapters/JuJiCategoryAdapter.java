@@ -236,6 +236,7 @@ public class JuJiCategoryAdapter extends RecyclerView.Adapter<JuJiCategoryAdapte
         // If the item is off screen no holder is found, and colouring relies on the next bind
         // matching srcSelIndex.
         marketCurItem();
+        playedMVHolder = selMVHolder;
     }
     public int getSrcSelIndex(){ return srcSelIndex; }
 
@@ -284,8 +285,8 @@ public class JuJiCategoryAdapter extends RecyclerView.Adapter<JuJiCategoryAdapte
         }
     }
     /**
-     * Only un-colours the holder remembered at bind time, which may since have been recycled for
-     * another position.
+     * Only un-colours the holder remembered at bind time or by setSrcSelIndex, which may since
+     * have been recycled for another position.
      */
     public void resumePlayedItem(){
         if(playedMVHolder != null)

@@ -119,15 +119,16 @@ public class PKindAdapter extends RecyclerView.Adapter<PKindAdapter.MVHolder> {
         notifyDataSetChanged();
 
         // Runs after the data change has been laid out, so the item views for initPos can be
-        // found. If the parent of rv is blocking descendant focus, the old selection is only
-        // marked with the kind color and the new position is not focused. selIndex is set to
-        // initPos even when size is 0 or initPos is out of range.
+        // found. If the parent of rv is blocking descendant focus, the new position is only
+        // marked with the kind color and not focused. selIndex is set to initPos even when size
+        // is 0 or initPos is out of range.
         rv.post(new Runnable() {
             @Override
             public void run() {
                 if (rv == null) return;
                 if (size > 0) {
                     if (rvRootV.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
+                        selIndex = initPos;
                         marketFocusV();
                     } else {
                         setSelection(initPos);
