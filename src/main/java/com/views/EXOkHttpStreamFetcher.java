@@ -49,13 +49,11 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, Callback
     }
 
     /**
-     * If building or enqueuing throws, the method returns without calling the callback, so Glide
-     * gets neither data nor failure for that load.
+     * If building or enqueuing throws, the callback gets the failure, so Glide ends that load.
      */
     @SuppressWarnings("ResultOfMethodCallIgnored")
     @Override
     public void loadData(Priority priority, final DataCallback<? super InputStream> callback) {
-        // Failures while building or enqueuing the request are ignored
         Request request;
         try {
             Request.Builder requestBuilder = new Request.Builder();
@@ -79,6 +77,7 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, Callback
             // so a fast reply finds it set.
             this.callback = callback;
         } catch (Exception e) {
+            callback.onLoadFailed(e);
             return;
         }
 
@@ -88,6 +87,7 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, Callback
         try {
             call = okHttpClient.newCall(request);
         } catch (Exception e) {
+            callback.onLoadFailed(e);
             return;
         }
 
@@ -95,7 +95,7 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, Callback
         try {
             realCall.enqueue(this);
         } catch (Exception e) {
-            // Ignored
+            callback.onLoadFailed(e);
         }
     }
 
@@ -141,21 +141,31 @@ public class EXOkHttpStreamFetcher implements DataFetcher<InputStream>, Callback
     }
 
     /**
-     * The isLoggable result is unused; the failure goes straight to the callback.
+     * The isLoggable result is unused; the failure goes straight to the callback, unless cleanup
+     * has already cleared it.
      */
     @Override
     public void onFailure(Call call, IOException e) {
         Log.isLoggable(TAG, Log.DEBUG);
 
-        callback.onLoadFailed(e);
+        DataCallback<? super InputStream> callback = this.callback;
+        if (callback != null) {
+            callback.onLoadFailed(e);
+        }
     }
 
     /**
-     * Only 2xx codes deliver data; the stream is wrapped with the reported content length.
+     * Only 2xx codes deliver data; the stream is wrapped with the reported content length. A reply
+     * that comes after cleanup is closed unread.
      */
     @Override
     public void onResponse(Call call, Response response) {
         responseBody = response.body();
+        DataCallback<? super InputStream> callback = this.callback;
+        if (callback == null) {
+            response.close();
+            return;
+        }
         if (response.code() >= 200 && response.code() < 300) {
             long contentLength = Preconditions.checkNotNull(responseBody).contentLength();
             stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);

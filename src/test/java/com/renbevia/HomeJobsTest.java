@@ -27,6 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.rendara.data.UsrInfo;
 import com.rendara.utils.AppAdapter;
 import com.renbevia.crlive.CRLiveAct;
@@ -34,6 +37,7 @@ import com.renbevia.live.LiveAct;
 import com.renbevia.playback.PlaybackAct;
 import com.selvarel.ExActer;
 import com.utils.AppMain;
+import com.views.EXOkHttpStreamFetcher;
 import com.views.MGlideModule;
 import com.views.dialogs.CardDialog;
 import com.views.dialogs.ChangePsDialog;
@@ -51,7 +55,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -214,6 +221,19 @@ public class HomeJobsTest {
                 && ((ImageView) main.xBanner.getChildAt(1)).getDrawable() != null, 30);
         assertTrue(StandIns.requests().stream().anyMatch(r -> r.startsWith("/img/ad1.png userid=80000001")));
         assertTrue(StandIns.requests().stream().anyMatch(r -> r.startsWith("/img/ad2.png userid=80000001")));
+        // an address that OkHttp can't take fails its load, and a failure that comes after
+        // Glide's cleanup is dropped
+        List<Exception> failed = new ArrayList<>();
+        DataFetcher.DataCallback<InputStream> glide = new DataFetcher.DataCallback<InputStream>() {
+            @Override public void onDataReady(InputStream data) { }
+            @Override public void onLoadFailed(Exception e) { failed.add(e); }
+        };
+        new EXOkHttpStreamFetcher(MGlideModule.okHttpClient, new GlideUrl("http//img/ad1.png"), null).loadData(Priority.NORMAL, glide);
+        assertEquals(1, failed.size());
+        EXOkHttpStreamFetcher cleaned = new EXOkHttpStreamFetcher(MGlideModule.okHttpClient, new GlideUrl(StandIns.DATA_HOST + "/img/ad1.png"), null);
+        cleaned.loadData(Priority.NORMAL, glide);
+        cleaned.cleanup();
+        cleaned.onFailure(cleaned.call, new IOException("Canceled"));
     }
 
     @Test

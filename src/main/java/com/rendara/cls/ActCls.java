@@ -212,7 +212,7 @@ public class ActCls {
             if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
                 return false;
             }
-            if (!ftp.login("upload", "FTP_PASSWORD")) {
+            if (!ftp.login(ctx.getString(R.string.feedback_ftp_user), ctx.getString(R.string.feedback_ftp_password))) {
                 return false;
             }
             ftp.setFileType(FTP.BINARY_FILE_TYPE);

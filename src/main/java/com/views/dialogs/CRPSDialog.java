@@ -28,7 +28,7 @@ public class CRPSDialog extends Dialog {
     public CRLiveAct activity;
     public StringBuilder strBuilder;
     public MTextWatcher mTextWatcher;
-    public String psStr = "1818";
+    public String psStr;
     public int inputLen;
 
     @Override
@@ -72,6 +72,7 @@ public class CRPSDialog extends Dialog {
         super(context, theme);
         // The context must be a CRLiveAct. Any other context throws ClassCastException here.
         activity = (CRLiveAct) context;
+        psStr = context.getString(R.string.cr_live_pin);
     }
 
     @Override

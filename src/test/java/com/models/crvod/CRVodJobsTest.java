@@ -209,6 +209,18 @@ public class CRVodJobsTest {
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         Session.waitFor(() -> textOf(activity, R.id.main_content_page_v).equals("2/2"), 30);
         assertEquals("Featured 12", text(list(activity, R.id.main_content_list, 9), 0, R.id.main_movie_text_v));
+        // the kind was stored with 300 movies, and the server now has fewer: after the page that
+        // shows it, the new last page is fetched once and the scan ends
+        com.models.vod.datas.VODKind featured = DBMgr.Ins().queryVodKind(((MainFragment) shown(activity)).curSelVOdKind.getKid());
+        featured.setTotalMovieNum(300);
+        featured.setCachePageTotalNum(3);
+        featured.setUiPageTotalNum(25);
+        DBMgr.Ins().updateVodKind(featured);
+        long listed = StandIns.requests().stream().filter(r -> r.startsWith("/cr/api/list")).count();
+        grid.getLayoutManager().findViewByPosition(6).requestFocus();
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Session.waitFor(() -> StandIns.requests().stream().filter(r -> r.startsWith("/cr/api/list")).count() == listed + 2
+                && com.models.crvod.exact.CRVODHelper.Ins().scanMoviesForServerTask.isDone(), 30);
 
         // a series: its episodes come as "vurl" objects, and play from the media host
         click(parents, 1);

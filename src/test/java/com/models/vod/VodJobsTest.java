@@ -154,6 +154,17 @@ public class VodJobsTest {
         pageTo(activity, R.id.main_content_list, R.id.main_content_page_v, KeyEvent.KEYCODE_DPAD_DOWN, 5, "11/11");
         Session.waitFor(() -> grid.getAdapter().getItemCount() == 5, 30);
         assertEquals("Action 101", text(grid, 0, R.id.main_movie_text_v));
+        // the kind was stored with 300 movies, and the server now has fewer: the reload fetches
+        // the new last page once and ends, so the next paging still runs
+        com.models.vod.datas.VODKind action = DBMgr.Ins().queryVodKind(11);
+        action.setTotalMovieNum(300);
+        action.setCachePageTotalNum(3);
+        action.setUiPageTotalNum(30);
+        DBMgr.Ins().updateVodKind(action);
+        int asked = StandIns.requests().size();
+        grid.getLayoutManager().findViewByPosition(0).requestFocus();
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Session.waitFor(() -> StandIns.requests().subList(asked, StandIns.requests().size()).toString().matches(".*\"page\":3.*\"page\":2.*"), 30);
         pageTo(activity, R.id.main_content_list, R.id.main_content_page_v, KeyEvent.KEYCODE_DPAD_UP, 0, "10/11");
         assertEquals("Action 091", text(grid, 0, R.id.main_movie_text_v));
     }

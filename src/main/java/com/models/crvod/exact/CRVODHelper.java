@@ -542,13 +542,13 @@ public class CRVODHelper {
                     // requests page -1.
                     curCachePageIndex = isUP ? curCachePageIndex - 1 : curCachePageIndex + 1;
 
-                    // Running past the last server page only loops back when the parser has
-                    // already asked for a reload. Otherwise nothing new is fetched.
+                    // Running past the last server page fetches nothing new, unless the parser has
+                    // asked for a reload: it moved the kind to its last page, which is fetched again.
                     if (curCachePageIndex > sVodKind.getCachePageTotalNum()) {
-                        if (parser.isNeedReboot()) {
-                            continue;
+                        if (!parser.isNeedReboot()) {
+                            break;
                         }
-                        break;
+                        curCachePageIndex = sVodKind.getCachePageTotalNum();
                     }
 
                     // The page size overrides the cached mod. Search (kid -1) requests 96 items

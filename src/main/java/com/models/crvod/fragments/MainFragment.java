@@ -459,7 +459,7 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public void onFlingDown() {
-            // A downward fling stops current scans and asks twice for the next page (the false
+            // A downward fling stops current scans and asks for the next page (the false
             // direction flag).
             CRVODHelper instance = CRVODHelper.Ins();
             instance.stopScanMoviesForServer();
@@ -469,8 +469,6 @@ public class MainFragment extends BaseFragment {
                 if (hostCls.isFilterMode()) {
                     exContent = hostCls.filterWindow.getExContent();
                 }
-                instance.scanMovies(hostCls.curSelVOdKind, hostCls.getContext(), false, false,
-                        hostCls.mHandler, 3, exContent);
                 instance.scanMovies(hostCls.curSelVOdKind, hostCls.getContext(), false, false,
                         hostCls.mHandler, 3, exContent);
             }

@@ -682,8 +682,11 @@ public class VodHelper {
                     // moving up from 0 gives -1.
                     nPage = nPage > 0 ? nPage : 0;
                     nPage += isUP ? -1 : 1;
-                    // Pages beyond the cached total are not requested. The loop then only repeats
-                    // if the parser still reports that it needs to.
+                    // A reload asked by the parser fetches the last page, where it moved the kind.
+                    if (needReboot && nPage > tVodKind.getCachePageTotalNum()) {
+                        nPage = tVodKind.getCachePageTotalNum();
+                    }
+                    // Pages beyond the cached total are not requested.
                     if (nPage <= tVodKind.getCachePageTotalNum()) {
                         int nPageMod = nKid == -1 ? 80 : 100;
                         REGCls regCls = actCls.genCommonREGClsForMethod("1-1-13");
