@@ -19,12 +19,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.models.crvod.data.db.cls.DBMgr;
+import com.models.crvod.exact.CRVODHelper;
 import com.models.crvod.fragments.DetailFragment;
 import com.models.crvod.fragments.MainFragment;
 import com.models.crvod.fragments.PasswordFragment;
 import com.models.crvod.fragments.ReliefFragment;
 import com.models.crvod.newvod.MainActivity;
 import com.models.vod.VodJobsTest;
+import com.models.vod.datas.VODKind;
 import com.rendara.utils.AppAdapter;
 import com.renbevia.R;
 
@@ -211,7 +213,7 @@ public class CRVodJobsTest {
         assertEquals("Featured 12", text(list(activity, R.id.main_content_list, 9), 0, R.id.main_movie_text_v));
         // the kind was stored with 300 movies, and the server now has fewer: after the page that
         // shows it, the new last page is fetched once and the scan ends
-        com.models.vod.datas.VODKind featured = DBMgr.Ins().queryVodKind(((MainFragment) shown(activity)).curSelVOdKind.getKid());
+        VODKind featured = DBMgr.Ins().queryVodKind(((MainFragment) shown(activity)).curSelVOdKind.getKid());
         featured.setTotalMovieNum(300);
         featured.setCachePageTotalNum(3);
         featured.setUiPageTotalNum(25);
@@ -220,7 +222,7 @@ public class CRVodJobsTest {
         grid.getLayoutManager().findViewByPosition(6).requestFocus();
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         Session.waitFor(() -> StandIns.requests().stream().filter(r -> r.startsWith("/cr/api/list")).count() == listed + 2
-                && com.models.crvod.exact.CRVODHelper.Ins().scanMoviesForServerTask.isDone(), 30);
+                && CRVODHelper.Ins().scanMoviesForServerTask.isDone(), 30);
 
         // a series: its episodes come as "vurl" objects, and play from the media host
         click(parents, 1);

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.Fragment;
 
+import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovieUrl;
 import com.models.vod.datas.db.cls.DBMgr;
 import com.models.vod.fragments.DetailFragment;
@@ -156,7 +157,7 @@ public class VodJobsTest {
         assertEquals("Action 101", text(grid, 0, R.id.main_movie_text_v));
         // the kind was stored with 300 movies, and the server now has fewer: the reload fetches
         // the new last page once and ends, so the next paging still runs
-        com.models.vod.datas.VODKind action = DBMgr.Ins().queryVodKind(11);
+        VODKind action = DBMgr.Ins().queryVodKind(11);
         action.setTotalMovieNum(300);
         action.setCachePageTotalNum(3);
         action.setUiPageTotalNum(30);

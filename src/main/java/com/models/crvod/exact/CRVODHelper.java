@@ -542,8 +542,9 @@ public class CRVODHelper {
                     // requests page -1.
                     curCachePageIndex = isUP ? curCachePageIndex - 1 : curCachePageIndex + 1;
 
-                    // Running past the last server page fetches nothing new, unless the parser has
-                    // asked for a reload: it moved the kind to its last page, which is fetched again.
+                    // Running past the last server page fetches nothing new, unless the parser
+                    // has asked for a reload: it moved the kind to its last page, which is
+                    // fetched again.
                     if (curCachePageIndex > sVodKind.getCachePageTotalNum()) {
                         if (!parser.isNeedReboot()) {
                             break;
